@@ -1,0 +1,47 @@
+package android.requisites.fragments;
+
+import java.util.ArrayList;
+
+/**
+ * The navigation stack for one branch, where the last element is the top. The getters return null
+ * rather than throw when the stack is too short.
+ */
+public class FragmentBranch extends ArrayList<BaseFragment> {
+
+	private static final long serialVersionUID = 1L;
+
+	private final int ID;
+	
+	protected FragmentBranch(int id) {
+		ID = id;
+	}
+	
+	protected int getId() {
+		return ID;
+	}
+	
+	protected void removeLastFragment() {
+		if(size() > 0) {
+			remove(size() - 1);
+		}
+	}
+	
+	protected BaseFragment getCurrentFragment() {
+		int fragId = size() - 1;
+		if(fragId >= 0) {
+			return get(fragId);
+		} else {
+			return null;
+		}
+	}
+	
+	protected BaseFragment getPreviousFragment() {
+		int fragId = size() - 2;
+		if(fragId >= 0) {
+			return get(fragId);
+		} else {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,33 @@
+package android.requisites.views.screen;
+
+import android.content.Context;
+import android.requisites.Log;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView mit automatischer Berechnung der Größe bzw. f&uuml;r Bilder echter Größe.
+ * Es kann neben den Standardattributen auch das Attribut "layout_fit" verwendet werden
+ * wenn nur eine Ausdehnung gesetzt ist.<br>
+ */
+public class ScreenImageView extends ImageView {
+    private Screen screen = new Screen();
+    public ScreenImageView(final Context context, final AttributeSet attrs)
+    {
+        super(context, attrs);
+        screen.TAG = "ScreenImageView";
+        screen.screen_init(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
+    {
+        try
+        {
+            screen.screen_measure(this);
+            setMeasuredDimension(screen.LayoutW, screen.LayoutH);
+        }
+        catch (Exception e) {Log.e(screen.TAG, "" + e);}
+    }
+
+}

@@ -1,0 +1,39 @@
+package de.norlemex.lausitzer_seenland.fragments.data;
+
+import android.content.Context;
+import android.requisites.data_mng.BaseAppData;
+import android.requisites.data_mng.JsonData;
+
+import de.norlemex.lausitzer_seenland.MainActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the Lauter list and turns each JSON entry into a LauterItem.
+ */
+public class LauterList extends JsonData {
+    public static final int ID_Joomla = 125;
+    public static Integer StatMediaType = null;
+    public static String ImageDirectory = null;
+
+    public LauterList(Context context, String statCatAction) {
+        super(BaseAppData.AppValueI("LAUTER_ID"), context, statCatAction, "", "url", "site");
+    }
+    public boolean needsConnection() { return true; }
+
+    @Override
+    protected void fillEntry(JSONObject jObj) {
+        Items.add( new LauterItem(jObj) );
+    }
+
+    @Override
+    protected void setData(Integer mediaType, String imgDirectory) {
+        // Every LauterItem shares these statics, and they stay null until this runs.
+        StatMediaType = mediaType;
+        ImageDirectory = imgDirectory;
+        MainActivity act = MainActivity.get();
+        // Id -1 reports the whole list rather than a single item.
+        act.sendRequestInfo("Lauter", mediaType, -1, BaseAppData.ACTION_TYPE._Site.index());
+    }
+
+} /* e *c* LauterList: de.norlemex.lausitzer_seenland.fragments.data.LauterList */
