@@ -1,0 +1,79 @@
+package de.norlemex.lausitzer_seenland;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.requisites.GPS;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.norlemex.lausitzer_seenland.helper.ImageChange;
+import standin.Device;
+import standin.StandInHost;
+
+/** Runs the app against the stand-in host; resets the app's static state before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StandInHost host;
+
+    @Before
+    public void freshApp() throws Exception {
+        if (host == null) host = StandInHost.start();
+        setStatic(MainActivity.class, "MainAct", null);
+        setStatic(GPS.class, "UserLocation", null);
+        setStatic(GPS.class, "LocationMgr", null);
+        ImageChange.PlayAnimation = false;
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The texts of the shown TextViews below root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The list a list screen shows, once it is attached. */
+    protected static ListView shownList(MainActivity act) {
+        Device.settle(() -> listIn(act) != null, 20000);
+        return listIn(act);
+    }
+
+    private static ListView listIn(MainActivity act) {
+        ViewGroup layout = act.findViewById(R.id.fragment_listoverview_layout);
+        if (layout == null) return null;
+        for (int i = 0; i < layout.getChildCount(); i++)
+            if (layout.getChildAt(i) instanceof ListView && ((ListView) layout.getChildAt(i)).getAdapter() != null)
+                return (ListView) layout.getChildAt(i);
+        return null;
+    }
+}
