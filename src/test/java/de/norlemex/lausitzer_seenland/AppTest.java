@@ -62,6 +62,54 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
+    protected static String headline(MainActivity act) {
+        return ((TextView) act.findViewById(R.id.fragment_head_headline)).getText().toString();
+    }
+
+    /** Waits until the fragment on top has finished its blend, so the app takes the next step. */
+    protected static void settled(MainActivity act) {
+        Device.settle(() -> act.getSodosFM().isLoaded(), 5000);
+    }
+
+    /** Taps the view that shows this text (or its nearest clickable parent). */
+    protected static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("not shown: " + text + " in " + texts(root));
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Device.settle(() -> false, 300);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The rows of a list as its adapter draws them, each as its texts joined by " | ". */
+    protected static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
+        return out;
+    }
+
+    /** Taps the first row of the list whose texts contain the given one. */
+    protected static void tapRow(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Device.settle(() -> false, 300);
+                return;
+            }
+        throw new AssertionError("no row " + text + " in " + rows);
+    }
+
     /** The list a list screen shows, once it is attached. */
     protected static ListView shownList(MainActivity act) {
         Device.settle(() -> listIn(act) != null, 20000);

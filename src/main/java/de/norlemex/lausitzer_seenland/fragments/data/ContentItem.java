@@ -420,6 +420,8 @@ public class ContentItem extends BaseItem {
             BaseFragment bf = new ContentFragment();
             bf.addData(act.getHeadFrag().getHeadline());
             bf.addData(this);
+            if (!AltUrl.isEmpty())
+                bf.addData(AltUrl);     // ContentFragment loads an alternative URL as its root page
             act.getSodosFM().setFragmentOnTop(bf);
             act.sendRequestInfo(getTitle());
         }

@@ -1,0 +1,111 @@
+package de.norlemex.lausitzer_seenland;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import de.norlemex.lausitzer_seenland.fragments.ContentFragment;
+import de.norlemex.lausitzer_seenland.fragments.wohnen.WohnenFragment;
+import standin.Device;
+
+public class ListsTest extends AppTest {
+    private static MainActivity openTile(String title) {
+        MainActivity main = Device.start();
+        settled(main);
+        tap(main.findViewById(R.id.fragment_menu_main), title);
+        return main;
+    }
+
+    @Test
+    public void categoryWithoutSubCategoriesListsEntriesWithImages() {
+        MainActivity main = openTile("Freizeit & Erholung");
+        settled(main);
+        tapRow(shownList(main), "Strände");
+        assertEquals("Strände", headline(main));
+        ListView list = shownList(main);
+        assertEquals(List.of("Strandbad Senftenberger See"), rows(list));
+        ImageView image = list.getAdapter().getView(0, null, list).findViewById(R.id.data_item_image);
+        assertTrue(Device.settle(() -> image.getDrawable() instanceof BitmapDrawable, 10000));
+    }
+
+    @Test
+    public void emptyCategorySaysNoEntries() {
+        MainActivity main = openTile("Freizeit & Erholung");
+        settled(main);
+        tapRow(shownList(main), "Radwege");
+        assertEquals(List.of("Keine Einträge gefunden"), rows(shownList(main)));
+    }
+
+    @Test
+    public void jsonListsAreGroupedUnderSubTitlesWithBannerAndServiceImage() {
+        MainActivity main = openTile("Nachrichten");
+        ListView list = shownList(main);
+        assertEquals(List.of("", "Tourismus", "Neue Radwegekarte erschienen", "Saisonstart im Stadthafen", "Umwelt",
+                "Wasserqualität sehr gut", ""), rows(list));
+        assertEquals(R.layout.data_item_banner, layoutAt(list, 0));
+        assertEquals(R.layout.data_item_image, layoutAt(list, 6));
+
+        back(main, "Jobs");
+        assertEquals(List.of("", "Koch / Köchin", "Rettungsschwimmer/in", ""), rows(shownList(main)));
+        back(main, "Lauter");
+        assertEquals(List.of("", "Ausgaben", "Lauter-Ausgabe Juni", "Menschen", "Porträt: Der Fährmann", ""), rows(shownList(main)));
+        back(main, "Lausebande");
+        assertEquals(List.of("", "Basteln", "Bastelnachmittag", "Rätsel", "Rätsel am See", ""), rows(shownList(main)));
+    }
+
+    /** Back to the menu, then into another tile. */
+    private static void back(MainActivity main, String tile) {
+        settled(main);
+        main.onBackPressed();
+        settled(main);
+        tap(main.findViewById(R.id.fragment_menu_main), tile);
+    }
+
+    private static int layoutAt(ListView list, int position) {
+        return ((de.norlemex.lausitzer_seenland.fragments.data.DataListAdapter) list.getAdapter()).getItemViewType(position) == 2
+                ? R.layout.data_item_banner : ((de.norlemex.lausitzer_seenland.fragments.data.DataListAdapter) list.getAdapter()).getItemViewType(position) == 1
+                ? R.layout.data_item_image : 0;
+    }
+
+    @Test
+    public void jsonListWithoutConnectionSaysSoAndGoesBack() {
+        MainActivity main = Device.start();
+        settled(main);
+        offline();
+        tap(main.findViewById(R.id.fragment_menu_main), "Nachrichten");
+        Device.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Keine Verbindung", shadowOf(dialog).getTitle().toString());
+        settled(main);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle(() -> false, 600);
+        assertEquals("Lausitzer Seenland", headline(main));
+    }
+
+    @Test
+    public void categoryOfASingleItemOpensThatItem() {
+        MainActivity main = openTile("Tourist-Information");
+        settled(main);
+        ContentFragment page = (ContentFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals("Tourist-Information Senftenberg", page.getHeadline());
+    }
+
+    @Test
+    public void immobilienOpensTheRealEstateScreen() {
+        MainActivity main = openTile("Immobilien");
+        settled(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof WohnenFragment);
+        assertEquals("Immobilien & Wohnen", headline(main));
+    }
+}
