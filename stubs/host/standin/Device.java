@@ -73,6 +73,28 @@ public class Device {
         return follow(start, MainActivity.class);
     }
 
+    private static final java.util.Set<Long> Downloaded = new java.util.HashSet<>();
+
+    /**
+     * The download manager's part: fetches each enqueued download (through the stand-in host) to
+     * its destination and announces it with ACTION_DOWNLOAD_COMPLETE.
+     */
+    public static void completeDownloads() throws Exception {
+        android.app.DownloadManager dm = (android.app.DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id <= shadowOf(dm).getRequestCount(); id++) {
+            android.app.DownloadManager.Request request = shadowOf(dm).getRequest(id);
+            if (request == null || !Downloaded.add(id)) continue;
+            java.io.File dest = new java.io.File(shadowOf(request).getDestination().getPath());
+            dest.getParentFile().mkdirs();
+            try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+                java.nio.file.Files.copy(in, dest.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        idle();
+    }
+
     /** Runs what the main looper has due now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

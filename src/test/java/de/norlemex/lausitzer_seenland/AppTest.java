@@ -43,6 +43,15 @@ public abstract class AppTest {
         f.set(null, value);
     }
 
+    /** Installs an app whose activity handles VIEW intents matching the filter. */
+    protected static void installApp(String pkg, android.content.IntentFilter filter) {
+        android.content.ComponentName activity = new android.content.ComponentName(pkg, pkg + ".Main");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+
     protected static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
