@@ -149,7 +149,7 @@ public class ImageFileCache extends  LruCache<ImageFileCache.ImageViewCached, Bi
                 }
             };
 
-            Util.execAsyncTask(CachingThread, false);
+            Util.execAsyncTask(CachingThread, true);     // in parallel: its loads run on the serial executor
         }
     }
 
