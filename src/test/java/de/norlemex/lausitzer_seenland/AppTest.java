@@ -43,6 +43,17 @@ public abstract class AppTest {
         f.set(null, value);
     }
 
+    /** The "Keine Verbindung" message is shown; its Ok goes back to the main menu. */
+    protected static void assertNoConnectionThenBackToMenu(MainActivity main) {
+        Device.settle(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        org.junit.Assert.assertEquals("Keine Verbindung", shadowOf(dialog).getTitle().toString());
+        settled(main);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle(() -> false, 600);
+        org.junit.Assert.assertEquals("Lausitzer Seenland", headline(main));
+    }
+
     /** Installs an app whose activity handles VIEW intents matching the filter. */
     protected static void installApp(String pkg, android.content.IntentFilter filter) {
         android.content.ComponentName activity = new android.content.ComponentName(pkg, pkg + ".Main");

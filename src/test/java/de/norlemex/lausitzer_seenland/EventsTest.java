@@ -142,12 +142,6 @@ public class EventsTest extends AppTest {
         settled(main);
         offline();
         main.findViewById(R.id.fragment_navigation_ic_events_layout).performClick();
-        Device.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Keine Verbindung", shadowOf(dialog).getTitle().toString());
-        settled(main);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle(() -> false, 600);
-        assertEquals("Lausitzer Seenland", headline(main));
+        assertNoConnectionThenBackToMenu(main);
     }
 }

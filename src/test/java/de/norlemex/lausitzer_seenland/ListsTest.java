@@ -2,16 +2,12 @@ package de.norlemex.lausitzer_seenland;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -84,13 +80,7 @@ public class ListsTest extends AppTest {
         settled(main);
         offline();
         tap(main.findViewById(R.id.fragment_menu_main), "Nachrichten");
-        Device.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Keine Verbindung", shadowOf(dialog).getTitle().toString());
-        settled(main);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.settle(() -> false, 600);
-        assertEquals("Lausitzer Seenland", headline(main));
+        assertNoConnectionThenBackToMenu(main);
     }
 
     @Test

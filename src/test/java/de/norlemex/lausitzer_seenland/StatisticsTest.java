@@ -28,19 +28,9 @@ public class StatisticsTest extends AppTest {
                 .map(m -> m.replaceAll(".*screen=(.*) \\{t=screenview.*", "$1")).collect(Collectors.toList());
     }
 
-    private static MainActivity openRow(String tile, String row) {
-        MainActivity main = Device.start();
-        settled(main);
-        tap(main.findViewById(R.id.fragment_menu_main), tile);
-        settled(main);
-        tapRow(shownList(main), row);
-        settled(main);
-        return main;
-    }
-
     @Test
     public void remoteListEntryReportsItsMediaTypeAndId() {
-        openRow("Nachrichten", "Neue Radwegekarte erschienen");
+        ContentTest.openEntry("Nachrichten", "Neue Radwegekarte erschienen");
         assertTrue(received(hit("4", "-1", "1")));
         assertTrue(received(hit("4", "31", "1")));
         assertTrue(screens().contains("MainView > Nachrichten > Neue Radwegekarte erschienen"));
@@ -48,7 +38,7 @@ public class StatisticsTest extends AppTest {
 
     @Test
     public void jobReportsItsId() {
-        openRow("Jobs", "Koch / Köchin");
+        ContentTest.openEntry("Jobs", "Koch / Köchin");
         assertTrue(received(hit("3", "101", "1")));
     }
 
@@ -67,7 +57,7 @@ public class StatisticsTest extends AppTest {
 
     @Test
     public void screensReportTheirChain() {
-        openRow("Gastronomie", "Restaurant Seeblick");
+        ContentTest.openEntry("Gastronomie", "Restaurant Seeblick");
         List<String> screens = screens();
         assertTrue(screens.toString(), screens.containsAll(List.of("MainView", "MainView > Gastronomie", "MainView > Gastronomie > Restaurant Seeblick")));
     }
