@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public abstract class AppTest {
         setStatic(GPS.class, "UserLocation", null);
         setStatic(GPS.class, "LocationMgr", null);
         ImageChange.PlayAnimation = false;
+    }
+
+    /** Lets the test's background work finish while its activity is still the app's, not the next test's. */
+    @After
+    public void drain() {
+        Device.settle(() -> false, 2000);
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

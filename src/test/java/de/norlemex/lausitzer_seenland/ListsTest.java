@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.util.List;
 
 import de.norlemex.lausitzer_seenland.fragments.ContentFragment;
+import de.norlemex.lausitzer_seenland.fragments.data.JobList;
 import de.norlemex.lausitzer_seenland.fragments.wohnen.WohnenFragment;
 import standin.Device;
 
@@ -75,12 +76,15 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void jsonListWithoutConnectionSaysSoAndGoesBack() {
+    public void jsonListsWithoutConnectionSaySoAndGoBack() {
+        JobList.StatMediaType = null;                  // as in a fresh process that never loaded a job list
         MainActivity main = Device.start();
-        settled(main);
         offline();
-        tap(main.findViewById(R.id.fragment_menu_main), "Nachrichten");
-        assertNoConnectionThenBackToMenu(main);
+        for (String tile : new String[]{"Jobs", "Nachrichten"}) {
+            settled(main);
+            tap(main.findViewById(R.id.fragment_menu_main), tile);
+            assertNoConnectionThenBackToMenu(main);
+        }
     }
 
     @Test

@@ -20,7 +20,7 @@ public class JobList extends JsonData
     {
         super(BaseAppData.AppValueI("JOB_ID"), context, pageUrl, paramK, "imageURL", null);
 
-        if (sendRequests)
+        if (sendRequests && StatMediaType != null)     // unknown until a list was loaded (offline: none)
             MainActivity.get().sendRequestInfo("Jobs", StatMediaType, -1, BaseAppData.ACTION_TYPE._Site.index());
     }
 
