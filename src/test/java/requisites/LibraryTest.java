@@ -6,21 +6,16 @@ import android.requisites.Util;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInHost;
+import de.norlemex.lausitzer_seenland.AppTest;
 
 /** A caller of the library: an activity, with the screen and file helpers set up as callers do. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class LibraryTest {
-    protected static StandInHost host;
+public abstract class LibraryTest extends AppTest {
     protected Activity activity;
 
     @Before
-    public void setUpCaller() throws Exception {
-        if (host == null) host = StandInHost.start();
+    public void setUpCaller() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Util.init_screen(activity);
         DataLoader.init(activity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.requisites.GPS;
 import android.requisites.R;
 import android.requisites.Util;
 import android.requisites.views.osmMapView.CustomInfoWindow;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.Device;
 
 @Config(shadows = ZoomControls.class)
 public class MapViewTest extends LibraryTest {
@@ -47,7 +50,9 @@ public class MapViewTest extends LibraryTest {
 
         GeoPoint target = new GeoPoint(51.523, 13.966);
         map.showOwnLocation(new GeoPoint(51.50, 13.88), target, false);
-        map.showOwnLocation(new GeoPoint(51.51, 13.89), target, false);
+        GPS.enableUpdate(activity, false);
+        Device.fix(51.51, 13.89);
+        map.showOwnLocation(null, target, false);           // at the GPS fix
         assertEquals(2, markers(map).size());
         assertEquals("Ihr Standort", markers(map).get(1).getTitle());
         assertEquals(51.51, markers(map).get(1).getPosition().getLatitude(), 1e-9);
