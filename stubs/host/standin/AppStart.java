@@ -51,7 +51,8 @@ public class AppStart {
         }
     }
 
-    private static List<String> texts(View v) {
+    /** The texts of the shown TextViews below v, in layout order. */
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());

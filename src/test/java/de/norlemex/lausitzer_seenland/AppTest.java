@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.norlemex.lausitzer_seenland.helper.ImageChange;
+import standin.AppStart;
 import standin.Device;
 import standin.StandInHost;
 
@@ -75,18 +76,8 @@ public abstract class AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** The texts of the shown TextViews below root, in layout order. */
     protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        return AppStart.texts(root);
     }
 
     protected static String headline(MainActivity act) {
