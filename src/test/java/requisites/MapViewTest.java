@@ -53,6 +53,7 @@ public class MapViewTest extends LibraryTest {
         GPS.enableUpdate(activity, false);
         Device.fix(51.51, 13.89);
         map.showOwnLocation(null, target, false);           // at the GPS fix
+        Device.settle(() -> roads(map).size() == 1 && roads(map).get(0).getPoints().get(0).getLatitude() == 51.51, 5000);
         assertEquals(2, markers(map).size());
         assertEquals("Ihr Standort", markers(map).get(1).getTitle());
         assertEquals(51.51, markers(map).get(1).getPosition().getLatitude(), 1e-9);

@@ -13,6 +13,8 @@ import android.requisites.DataLoader;
 import android.requisites.R;
 import android.requisites.Util;
 import android.requisites.caching.ImageFileCache;
+import android.requisites.fragments.BaseFragment;
+import android.requisites.fragments.SodosFragmentManager;
 import android.requisites.views.ImageViewSampled;
 import android.requisites.views.MultiSpinner;
 import android.requisites.views.TextScrollView;
@@ -22,6 +24,7 @@ import android.requisites.views.screen.ScreenImageView;
 import android.requisites.views.screen.ScreenView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +74,8 @@ public class ViewsTest extends LibraryTest {
         assertTrue(scrolling.getText().toString().matches("Seefest {32}Seefest"));
         scrolling.pauseScroll();
         assertEquals(false, scrolling.isPaused());
+        scrolling.startScroll();
+        assertTrue(scrolling.getText().toString().matches("Seefest {32}Seefest"));
 
         AttributeSet paused = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Seefest").build();
         assertEquals("Seefest", new TextScrollView(activity, paused).getText().toString());
@@ -85,8 +90,17 @@ public class ViewsTest extends LibraryTest {
         ScreenImageView band = new ScreenImageView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.layout_h, "0.25").addAttribute(R.attr.layout_fit, "true").build());
         parent.addView(square, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         parent.addView(band, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ScreenView tall = new ScreenView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.layout_w, "0.5").build());
+        parent.addView(tall, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ScreenView plain = new ScreenView(activity, Robolectric.buildAttributeSet().build());
+        parent.addView(plain, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
         activity.setContentView(parent);
         Device.settle(() -> parent.getWidth() > 0, 1000);
+        tall.requestLayout();                               // measured again, now that the parent has its height
+        Device.settle(() -> false, 200);
+        assertEquals(parent.getHeight(), tall.getMeasuredHeight());
+        assertEquals(parent.getWidth(), plain.getMeasuredWidth());
+        assertEquals(40, plain.getMeasuredHeight());
 
         assertEquals(Util.getW(0.5f), square.getMeasuredWidth());
         assertEquals(Util.getW(0.5f), square.getMeasuredHeight());
@@ -132,8 +146,46 @@ public class ViewsTest extends LibraryTest {
         assertEquals(300, pager.getHeight());
 
         adapter.clearAll();
+        adapter.addFragment(page(200));
         adapter.notifyDataSetChanged();
-        assertEquals(0, adapter.getCount());
+        Device.settle(() -> pager.getHeight() == 200, 2000);
+        assertEquals(200, pager.getHeight());               // the new page, not the old one found again
+
+        WrappingViewPager fresh = new WrappingViewPager(activity);   // its adapter makes each page anew
+        fresh.setId(View.generateViewId());
+        root.addView(fresh, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Device.settle(() -> fresh.isLaidOut(), 1000);
+        fresh.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {
+            @Override public Fragment getItem(int position) { return page(150); }
+            @Override public int getCount() { return 1; }
+        });
+        Device.settle(() -> fresh.getHeight() > 0, 2000);
+        assertEquals(150, fresh.getHeight());
+    }
+
+    public static class Plain extends BaseFragment {
+        public Plain() { super(7, de.norlemex.lausitzer_seenland.R.layout.multispinner_text); }
+        @Override protected void setupView() { }
+        @Override public String getHeadline() { return ""; }
+    }
+
+    @Test
+    public void fragmentManagerFillsAnEmptiedBranchAndNamesBranchesById() {
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(View.generateViewId());
+        activity.setContentView(content);
+        SodosFragmentManager branches = new SodosFragmentManager(((FragmentActivity) activity).getSupportFragmentManager(), content.getId());
+        branches.setBlendTime(0);
+        branches.addBranchFragment(10, new Plain());
+        branches.addBranchFragment(20, new Plain());
+        Device.settle(branches::isLoaded, 1000);
+        branches.setBranch(20);
+        assertEquals(20, branches.getCurrentBranchId());
+        branches.clearBranch(true);
+        Plain next = new Plain();
+        assertEquals(0, branches.setActiveBranch(20, next));
+        Device.settle(branches::isLoaded, 1000);
+        assertSame(next, ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(content.getId()));
     }
 
     @Test

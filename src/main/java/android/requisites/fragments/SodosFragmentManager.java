@@ -51,8 +51,9 @@ public class SodosFragmentManager {
 	}
 	
 	public boolean isLoaded() {
-		// An empty active branch, or no branches at all, makes this throw.
-		return FragmentBranches.get(ActiveBranchIndex).getCurrentFragment().isLoaded();
+		// An empty active branch has nothing loading. No branches at all makes this throw.
+		BaseFragment frag = FragmentBranches.get(ActiveBranchIndex).getCurrentFragment();
+		return frag == null || frag.isLoaded();
 	}
 	
 	public boolean isCurrentFragment(BaseFragment bf) {
@@ -162,8 +163,7 @@ public class SodosFragmentManager {
 	}
 	
 	public int getCurrentBranchId() {
-		// Returns the index, not the id.
-		return CurrentBranchIndex;
+		return FragmentBranches.get(CurrentBranchIndex).getId();
 	}
 	
 	public void setFragmentOnTop(BaseFragment frag) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -194,7 +195,7 @@ public class PrepWebView extends WebView{
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                         i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                        i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                        i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
                         i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                         view.getContext().startActivity(i);
                     }
@@ -234,11 +235,16 @@ public class PrepWebView extends WebView{
     private final class geo extends WebChromeClient {
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            // Every origin gets location access without a prompt. False means the grant is not
-            // retained.
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            // The user is asked for each origin. False means the answer is not retained.
+            new AlertDialog.Builder(getContext()).setMessage(origin + " möchte Ihren Standort verwenden.").setCancelable(false)
+                    .setPositiveButton("Erlauben", new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface dialog, int which) { callback.invoke(origin, true, false); }
+                    })
+                    .setNegativeButton("Ablehnen", new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface dialog, int which) { callback.invoke(origin, false, false); }
+                    }).show();
         }
 
         @Override

@@ -19,6 +19,7 @@ public class TextScrollView extends TextView{
 
     private Scroller ScrollerInst;
     private boolean Paused;
+    private String ScrollText;
 
     public TextScrollView(Context context) {
         super(context);
@@ -53,6 +54,10 @@ public class TextScrollView extends TextView{
         try {
             if(!Paused) {
                 String text = getText().toString();
+                // A restart finds the text it shows already padded and doubled, so it scrolls the
+                // text it was given.
+                if (ScrollText != null && text.equals(ScrollText + "                                " + ScrollText)) text = ScrollText;
+                ScrollText = text;
                 // The text is padded before measuring, so the scroll distance covers the text plus
                 // the gap. Appending a second copy makes the end position look like the start.
                 setText(text + "                                ");

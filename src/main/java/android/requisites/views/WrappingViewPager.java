@@ -26,9 +26,11 @@ public class WrappingViewPager extends ViewPager{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             if (getChildCount() > 0) {
-                // Height follows the fragment of the current page
+                // Height follows the fragment of the current page, as the adapter has it in place
+                // (getItem would make a new one without a view).
                 FragmentPagerAdapter fpa=(FragmentPagerAdapter)getAdapter();
-                Fragment frag=fpa.getItem(getCurrentItem());
+                Fragment frag=(Fragment)fpa.instantiateItem(this, getCurrentItem());
+                fpa.finishUpdate(this);
                 View child = frag.getView();
                 child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)); // Obtain the wanted size
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY); // Make it EXACT

@@ -102,6 +102,23 @@ public class LinksTest extends AppTest {
     }
 
     @Test
+    public void aPageAskingForTheLocationGetsItOnlyWhenTheUserAllows() {
+        openPage();
+        android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        java.util.List<Boolean> answers = new java.util.ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("http://www.seeblick.example", (origin, allow, retain) -> answers.add(allow));
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("http://www.seeblick.example möchte Ihren Standort verwenden.", shadowOf(ask).getMessage().toString());
+        assertTrue(answers.isEmpty());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
+        chrome.onGeolocationPermissionsShowPrompt("http://www.seeblick.example", (origin, allow, retain) -> answers.add(allow));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertEquals(java.util.List.of(false, true), answers);
+    }
+
+    @Test
     public void pdfLinkIsDownloadedAndOpenedWhenDone() throws Exception {
         openPage();
         follow("http://apps.example/media/appmanager/files/speisekarte.pdf");

@@ -41,10 +41,10 @@ public class SliderAdapter extends FragmentPagerAdapter {
     //Clear all fragments.
     public void clearAll() {
         // FragmentPagerAdapter reattaches fragments it finds in the manager instead of calling
-        // getItem, so they are removed from the manager before the list is emptied.
+        // getItem, so they are removed from the manager, at once, before the list is emptied.
         for(int i=0; i<mFragments.size(); i++) {
             //Remove the fragment.
-            fragmentManager.beginTransaction().remove(mFragments.get(i)).commit();
+            fragmentManager.beginTransaction().remove(mFragments.get(i)).commitNow();
         }
         mFragments.clear();
     }

@@ -39,11 +39,12 @@ public class CustomInfoWindow extends InfoWindow {
         TextView txtDescription = (TextView)mView.findViewById(R.id.bubble_description);
         TextView txtSubdescription = (TextView)mView.findViewById(R.id.bubble_subdescription);
 
-        // Without a listener, the button keeps whatever visibility and listener mView already had.
+        // Without a listener the button is hidden, so no earlier marker's action stays on it.
         if(moreInfoClickListener!=null){
             btnMoreInfo.setOnClickListener(moreInfoClickListener);
             btnMoreInfo.setVisibility(View.VISIBLE);
         }
+        else btnMoreInfo.setVisibility(View.GONE);
 
         txtTitle.setText(mapMarker.getTitle());
         txtDescription.setText(mapMarker.getSnippet());

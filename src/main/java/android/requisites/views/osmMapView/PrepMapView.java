@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.osmdroid.bonuspack.routing.OSRMRoadManager;
 import org.osmdroid.bonuspack.routing.Road;
@@ -40,7 +41,7 @@ public class PrepMapView extends MapView {
     private Polyline OwnTargetRoad=null;
     private GeoPoint OwnTargetPoint=null;
     private Thread OwnUpdateThread=null;
-    private boolean OwnUpdateActive=false;
+    private volatile boolean OwnUpdateActive=false;
     private RoadManager RoadMgr=null;
 
     public PrepMapView(Context context) {
@@ -169,7 +170,7 @@ public class PrepMapView extends MapView {
         OwnLocationMark=addBubble(Util.getResDrawable(R.drawable.osm_person) , "Ihr Standort", "", "", null, pos);
         if(target!=null){
             OwnTargetPoint=target;
-            OwnTargetRoad=addRoad(pos, target, true);
+            updateOwnRoad(pos);
         }
 
         // Any earlier update thread is joined first, so at most one runs. This can block for up to
@@ -183,18 +184,37 @@ public class PrepMapView extends MapView {
                     while (true) {
                         // Refresh the own position every 30 seconds, checking for stop every 100 ms.
                         for (int i = 0; i < 300; i++) if(!OwnUpdateActive){ return; } else Util.Sleep(100);
-                        GeoPoint gp = new GeoPoint(GPS.getLocation().getLatitude(), GPS.getLocation().getLongitude());
-                        OwnLocationMark.setPosition(gp);
-                        if(OwnTargetRoad!=null){
-                            getOverlays().remove(OwnTargetRoad);
-                            // getRoad is true, so the thread waits for the new route before
-                            // looping.
-                            OwnTargetRoad=addRoad(gp, OwnTargetPoint, true);
-                        }
+                        final GeoPoint gp = new GeoPoint(GPS.getLocation().getLatitude(), GPS.getLocation().getLongitude());
+                        // The marker and the overlays are changed on the UI thread only.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                OwnLocationMark.setPosition(gp);
+                                if(OwnTargetRoad!=null) updateOwnRoad(gp);
+                                invalidate();
+                            }
+                        });
                     }
                 }});
             OwnUpdateThread.start();
         }
+    }
+
+    /**
+     * The route to OwnTargetPoint is built in the background, so the UI thread never waits for it.
+     * Its overlay replaces the previous own road once it is there.
+     */
+    private void updateOwnRoad(GeoPoint start){
+        if(RoadMgr==null)  RoadMgr = new OSRMRoadManager(getContext());
+        Util.execAsyncTask(new RoadCreate() {
+            @Override
+            protected void onPostExecute(Polyline roadOverlay) {
+                if(roadOverlay==null) return;
+                if(OwnTargetRoad!=null) getOverlays().remove(OwnTargetRoad);
+                OwnTargetRoad=roadOverlay;
+                super.onPostExecute(roadOverlay);
+            }
+        }, false, new ArrayList<>(Arrays.asList(start, OwnTargetPoint)));
     }
 
     @Override
@@ -251,7 +271,8 @@ public class PrepMapView extends MapView {
         points.add(end);
         try {
             // With getRoad true the caller blocks until the route is built and gets the polyline.
-            // Otherwise it returns null at once. Either way the task adds the overlay itself.
+            // Otherwise it returns null at once. Either way the task adds the overlay itself, on
+            // the UI thread.
             if(getRoad) return Util.execAsyncTask(new RoadCreate(),false,points).get(); else Util.execAsyncTask(new RoadCreate(),false,points);
         }catch(Exception e){
             Log.e(TAG,"addRoad",e);
@@ -270,10 +291,17 @@ public class PrepMapView extends MapView {
                     Log.e(TAG,"Road status is not ok");
                 }else {
                     roadOverlay = RoadManager.buildRoadOverlay(road, ContextCompat.getColor(getContext(), R.color.red), 8, getContext());
-                    PrepMapView.this.getOverlays().add(roadOverlay);
                 }
             }catch(Exception e){Log.e(TAG,""+e);}
             return roadOverlay;
+        }
+
+        @Override
+        protected void onPostExecute(Polyline roadOverlay) {
+            if(roadOverlay!=null){
+                PrepMapView.this.getOverlays().add(roadOverlay);
+                invalidate();
+            }
         }
     }
 }

@@ -17,6 +17,9 @@ public class Screen
     protected String TAG;
     protected int LayoutX, LayoutY, LayoutW, LayoutH;
     protected boolean LayoutFit;
+    // The sizes as declared. LayoutW and LayoutH are worked out from them anew on every measure, so
+    // a size taken from a parent not yet laid out is not kept.
+    private int DeclaredW, DeclaredH;
 
     protected void screen_init(Context context, AttributeSet attrs)
     {
@@ -31,12 +34,19 @@ public class Screen
             LayoutH = (tmpF < 0f) ? -1 : Util.getH(tmpF);
             LayoutFit = ta.getBoolean(R.styleable.ScreenLayout_layout_fit, false);
             ta.recycle();
+            DeclaredW = LayoutW;
+            DeclaredH = LayoutH;
         }
         catch (Exception e) { Log.e(TAG, e); }
     }
 
+    /**
+     * A size that ends up negative (match_parent or wrap_content) is left to the view's own measure.
+     */
     protected void screen_measure(View v) throws Exception
     {
+        LayoutW = DeclaredW;
+        LayoutH = DeclaredH;
         final ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
         if ( LayoutX >= 0 ) mp.leftMargin = LayoutX;
         if ( LayoutY >= 0 ) mp.topMargin = LayoutY;

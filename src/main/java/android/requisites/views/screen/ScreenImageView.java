@@ -25,7 +25,8 @@ public class ScreenImageView extends ImageView {
         try
         {
             screen.screen_measure(this);
-            setMeasuredDimension(screen.LayoutW, screen.LayoutH);
+            if (screen.LayoutW < 0 || screen.LayoutH < 0) super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            else setMeasuredDimension(screen.LayoutW, screen.LayoutH);
         }
         catch (Exception e) {Log.e(screen.TAG, "" + e);}
     }
