@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.requisites.DataLoader;
+import android.requisites.Util;
 import android.requisites.event.BaseEvent;
 import android.requisites.views.ProgressSplitDialog;
 
@@ -79,6 +80,37 @@ public class FilesTest extends LibraryTest {
     }
 
     @Test
+    public void withoutExternalStorageAFileIsWrittenAtItsOwnPathInTheAppsFiles() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        DataLoader.DataFile plan = DataLoader.fileCreateExternal("karten", "plan.txt", false, true);
+        try (java.io.DataOutputStream out = DataLoader.fileGetDataOutStream(plan)) {
+            out.writeBytes("Seenkarte");
+        }
+        assertEquals(new File(activity.getFilesDir(), "karten/plan.txt").getPath(), plan.getPath());
+        assertEquals("Seenkarte\n", DataLoader.fileLoadContent(plan));
+    }
+
+    @Test
+    public void databaseThatCannotBeOpenedIsNotReady() {
+        android.requisites.DataBaseHelper db = new android.requisites.DataBaseHelper(activity, DataLoader.fileCreate("", "fehlt.sqlite", false));
+        db.createDataBase();
+        assertFalse(db.isReady());
+    }
+
+    @Test
+    public void parallelTasksShareTheirThreads() throws Exception {
+        int before = Thread.getAllStackTraces().size();
+        for (int i = 0; i < 30; i++)
+            Util.execAsyncTask(new android.os.AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    return null;
+                }
+            }, true).get();
+        assertTrue(Thread.getAllStackTraces().size() < before + 5);
+    }
+
+    @Test
     public void postThroughGetUrlContent() {
         int before = host.hits().size();
         assertEquals("OK", DataLoader.getUrlContent("http://statistik.vendor.example/capture.php", false, "mt=2&m=3&c=61&a=2"));
@@ -111,6 +143,23 @@ public class FilesTest extends LibraryTest {
 
     @Test
     public void downloadShowsProgressAndCanBeStopped() throws Exception {
+        // stopped while still waiting behind other background work
+        CountDownLatch busy = new CountDownLatch(1);
+        Util.execAsyncTask(new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try { busy.await(); } catch (InterruptedException ignored) { }
+                return null;
+            }
+        }, false);
+        List<Boolean> early = new ArrayList<>();
+        String service = "http://apps.example/media/appmanager/service/service.png";
+        DataLoader.fileLoadFromUrl(service, DataLoader.fileCreate("", "service.png", false), null, into(early));
+        DataLoader.fileLoadFromUrlStop(service);
+        busy.countDown();
+        Device.settle(() -> !early.isEmpty(), 5000);
+        assertEquals(List.of(false), early);
+
         DataLoader.DataFile menu = DataLoader.fileCreate("", "speisekarte.pdf", false);
         List<Boolean> done = new ArrayList<>();
         ProgressSplitDialog progress = new ProgressSplitDialog(activity, "Lade...", 1, false, null);

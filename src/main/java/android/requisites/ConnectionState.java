@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -57,6 +58,7 @@ public class ConnectionState {
 						URL url = new URL(params[0]);
 						URLConnection urlCon = url.openConnection();
 						lVal = urlCon.getLastModified();
+						if (urlCon instanceof HttpURLConnection) ((HttpURLConnection) urlCon).disconnect();
 					} catch (Exception e) { Log.e(TAG, "urlLastModified - AsyncTask", e); }
 					return lVal;
 				}

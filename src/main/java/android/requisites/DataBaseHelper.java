@@ -42,9 +42,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Requires createDataBase to have opened the file first.
+	 * False until createDataBase has opened the file, and when it could not.
 	 */
 	public boolean isReady() {
-		return DataBaseInst.isOpen();
+		return DataBaseInst != null && DataBaseInst.isOpen();
 	}
 }

@@ -47,6 +47,8 @@ public class DataLoader
 		public ReadFileContent(ProgressSplitDialog psd, BaseEvent.Event1<Boolean> postEvt, Object[] params)
 		{
 			super(psd, postEvt, params);
+			// Set here as well, so a stop right after the start finds the download by its URL.
+			FileUrl = params[1].toString();
 		}
 		private String FileUrl;
 		private boolean DoStop = false;
@@ -61,7 +63,7 @@ public class DataLoader
 				URL u = new URL(FileUrl);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 				InputStream in = c.getInputStream();
 				int length = 0;
@@ -75,6 +77,8 @@ public class DataLoader
                 		if (length > 0) publishProgress((float)len1 / (float)length * 100f);
                 	}
 				f.close();
+				in.close();
+				c.disconnect();
 			} catch (Exception e)
 			{
 				Log.e(TAG, "ReadFileContent", e);
@@ -110,6 +114,7 @@ public class DataLoader
 	}
 	public static void fileLoadFromUrlStop(String fileUrl)
 	{
+		if (ReadFileContentList == null) return;
 		for(int i = 0; i < ReadFileContentList.size(); i++)
 		{
 			ReadFileContent rfc = ReadFileContentList.get(i);
@@ -165,18 +170,14 @@ public class DataLoader
 	}
 	public static void fileCopy(DataFile src, DataFile dst)
 	{
-		try
+		try (InputStream in = new FileInputStream(src); OutputStream out = getFileOutputStream(dst))
 		{
-			InputStream in = new FileInputStream(src);
-			OutputStream out = getFileOutputStream(dst);
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 			    out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch(Exception e) { Log.e(TAG,"fileCopy",e); }
 	}
 	
@@ -187,9 +188,10 @@ public class DataLoader
 		FileOutputStream f;
 		if (file.getAccessMode() == DataFile.ACCESS_MODE_EXTERNAL_ALT)
 		{
-			String realPath = concatenateFilePath(ContextInst.getFilesDir().getPath(), file.getName());
+			// The file's own path under the app's files folder, which only this app can read.
+			String realPath = file.getPath();
 			if (DebugInfo) Log.i(TAG,"getFileOutputStream: " + realPath + " (ExternalNotAvailable)");
-			f = ContextInst.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+			f = new FileOutputStream(realPath);
 		} else 
 		{
 			if (DebugInfo) Log.i(TAG,"getFileOutputStream: " + file.getPath());
@@ -360,6 +362,7 @@ public class DataLoader
 		@Override protected ArrayList<DataFile> doInBackground(Object... params) {
 			Log.i(TAG,"FileUnzipContent");
 			ArrayList<DataFile> files = null;
+			ZipInputStream zipIn = null;
 			try
 			{
 				DataFile file = (DataFile) params[0];
@@ -368,7 +371,7 @@ public class DataLoader
 				String filesPlaceFull = concatenateFilePath(filesPlaceRoot, filesPlace);
 				files = new ArrayList<DataFile>();
 				InputStream in = (InputStream)new FileInputStream(file);
-				ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(in));
+				zipIn = new ZipInputStream(new BufferedInputStream(in));
 				ZipFile zf = new ZipFile(file);
 				float increase = -1;
 				if (ProgSplitDial != null) increase = 1f / (float)zf.size() * 100f; 
@@ -383,7 +386,7 @@ public class DataLoader
 					{
 						if (ze.isDirectory())
 						{
-							File dir = new File(filesPlaceFull + ze.getName());
+							File dir = new File(filesPlaceFull, ze.getName());
 							if (!isInsideFolder(filesPlaceRoot, dir))
 							{
 								Log.e(TAG, "FileUnzipContent entry outside target folder: " + ze.getName());
@@ -403,12 +406,12 @@ public class DataLoader
 						if (newFile.isDirectory()) continue;
 					if (increase > 0) publishProgress(increase);
 					files.add(newFile);
-					OutputStream out = getFileOutputStream(newFile);
-					int len;
-					while ((len = zipIn.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}             			
-					out.close();
+					try (OutputStream out = getFileOutputStream(newFile)) {
+						int len;
+						while ((len = zipIn.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					}
 					zipIn.closeEntry();
 				}
 				zipIn.close();
@@ -417,6 +420,7 @@ public class DataLoader
 				Log.e(TAG, "FileUnzipContent", e);
 				Log.i(TAG,"/FileUnzipContent");
 				files = null;
+				if (zipIn != null) try { zipIn.close(); } catch (IOException ignored) { }
 			}
 			return files;
 		}	
@@ -685,14 +689,13 @@ public class DataLoader
 		try
 		{
 			AssetManager assetManager = ContextInst.getAssets();
-			InputStream in = assetManager.open(assetPathName);
-			OutputStream out = getFileOutputStream(file);
-			byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
+			try (InputStream in = assetManager.open(assetPathName); OutputStream out = getFileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int read;
+				while ((read = in.read(buffer)) > 0) {
+					out.write(buffer, 0, read);
+				}
+			}
         } catch(Exception e) { Log.e(TAG,"getAssetFile",e); }
 	}
 	

@@ -21,8 +21,8 @@ public class GPS {
 	}
 	
 	/**
-	 * Registers the listener only once per process. Later calls do nothing and may pass any
-	 * context.
+	 * Registers the listener only once per process. Once that has worked, later calls do nothing
+	 * and may pass any context; a call that failed (no permission or provider yet) is tried again.
 	 */
 	public static void enableUpdate(Context c, boolean locationMsg) {
 		try {
@@ -77,6 +77,6 @@ public class GPS {
 		        // have a Looper for the callbacks.
 		        LocationMgr.requestLocationUpdates(provider, 10000, 1, locLstner);
 		    }
-		} catch(Exception e) { Log.e(TAG, "enableUpdate", e); }
+		} catch(Exception e) { LocationMgr = null; Log.e(TAG, "enableUpdate", e); }
 	}
 }

@@ -31,7 +31,7 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -427,12 +427,14 @@ public class Util
 		return ret;
 	}
 	
+	private static final ThreadPoolExecutor ParallelExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 10, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+
 	public static <Params, Progress, Result> AsyncTask<Params, Progress, Result> execAsyncTask(AsyncTask<Params, Progress, Result> task, boolean parallel, Params... params)
 	{
 		try {
-			// Parallel tasks get a fresh pool per call: 10 core threads, up to 80, 10 s idle,
-			// queue of 80. Any failure is logged and rethrown as NullPointerException.
-			return (parallel && version(11)) ? task.executeOnExecutor(new ThreadPoolExecutor(10, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue(80)), params) :
+			// Parallel tasks share one pool that starts each task at once and ends threads idle
+			// for 10 s. Any failure is logged and rethrown as NullPointerException.
+			return (parallel && version(11)) ? task.executeOnExecutor(ParallelExecutor, params) :
 					task.execute(params);
 		} catch (Exception e) {
 			Log.e(TAG, "execAsyncTask", e);

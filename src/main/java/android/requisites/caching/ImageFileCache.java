@@ -104,12 +104,12 @@ public class ImageFileCache extends  LruCache<ImageFileCache.ImageViewCached, Bi
     }
 
     @SuppressLint("NewApi")
-    private void addToCache(final ImageViewCached view) {
+    private synchronized void addToCache(final ImageViewCached view) {
         CachingViews.add(view);
 
         // Only one worker runs at a time. While it is running, the view just added is picked up by
-        // its loop.
-        if (CachingThread != null && CachingThread.getStatus() == AsyncTask.Status.RUNNING )
+        // its loop: the worker ends, and clears CachingThread, only under this same lock.
+        if (CachingThread != null)
             Log.w(TAG, "addToCache: " + view);
         else {
             Log.w(TAG, "addToCache - newThread: " + view);
@@ -120,8 +120,15 @@ public class ImageFileCache extends  LruCache<ImageFileCache.ImageViewCached, Bi
                 @Override
                 protected Void doInBackground(Void... params) {
 
-                    while (CachingViews.size() > 0) {
-                        ImageViewCached ivc = CachingViews.get(0);
+                    while (true) {
+                        ImageViewCached ivc;
+                        synchronized (ImageFileCache.this) {
+                            if (CachingViews.size() == 0) {
+                                CachingThread = null;
+                                return null;
+                            }
+                            ivc = CachingViews.get(0);
+                        }
                         Bitmap bmp;
 
                         if (ivc.ImageFile == null )
@@ -141,11 +148,11 @@ public class ImageFileCache extends  LruCache<ImageFileCache.ImageViewCached, Bi
 
                         // The head is removed only after it has been handled, so size() stays
                         // above 0 while an item is being processed.
-                        CachingViews.remove(0);
-                        Log.i(TAG, "CachingViews.remove(0) - size: " + CachingViews.size());
+                        synchronized (ImageFileCache.this) {
+                            CachingViews.remove(0);
+                            Log.i(TAG, "CachingViews.remove(0) - size: " + CachingViews.size());
+                        }
                     }
-
-                    return null;
                 }
             };
 

@@ -9,7 +9,8 @@ import android.requisites.event.BaseEvent;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads images from a URL or an asset path and keeps a local file copy. Without a connection, only
@@ -48,7 +49,7 @@ public class ImageFileUrlManager {
 
     /**
      * Worker thread that handles queued entries first in, first out. It calls each entry's
-     * callback on this thread.
+     * callback on this thread. Its queue and ImgLoader change only under the manager's lock.
      */
     private class ImageLoader extends Thread {
         private ArrayList<Entry> Entries = new ArrayList<Entry>();
@@ -64,16 +65,23 @@ public class ImageFileUrlManager {
 
         @Override
         public void run() {
-            while (Entries.size() > 0) {
-                Entry e = Entries.get(0);
+            while (true) {
+                Entry e;
+                synchronized (ImageFileUrlManager.this) {
+                    // Clearing the reference makes the next async request start a new thread.
+                    if (Entries.size() == 0) {
+                        ImgLoader = null;
+                        return;
+                    }
+                    e = Entries.get(0);
+                }
                 Bitmap bmp = prepImageFile(e);
                 if (e.EventLoaded != null)
                     e.EventLoaded.doStuff(bmp);
-                Entries.remove(0);
+                synchronized (ImageFileUrlManager.this) {
+                    Entries.remove(0);
+                }
             }
-
-            // Clearing the reference makes the next async request start a new thread.
-            ImgLoader = null;
         }
     }
 
@@ -87,7 +95,7 @@ public class ImageFileUrlManager {
     /**
      * URL → local file. It records which URLs this instance has already fetched.
      */
-    private HashMap<String, FileSave> Entries = new HashMap<String, FileSave>();
+    private Map<String, FileSave> Entries = new ConcurrentHashMap<String, FileSave>();
     private ImageLoader ImgLoader = null;
 
     /**
@@ -110,10 +118,12 @@ public class ImageFileUrlManager {
         if (url != null && !url.isEmpty() ) {
             Entry e = new Entry(c, url, reqWidth, reqHeight, assetFile, state, evt);
 
-            if (ImgLoader == null)
-                ImgLoader = new ImageLoader(e);
-            else
-                ImgLoader.addEntry(e);
+            synchronized (this) {
+                if (ImgLoader == null)
+                    ImgLoader = new ImageLoader(e);
+                else
+                    ImgLoader.addEntry(e);
+            }
         }
         else if (evt != null)
             evt.doStuff(null);

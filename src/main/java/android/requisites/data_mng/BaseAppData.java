@@ -95,7 +95,7 @@ public class BaseAppData {
 
     public static String getAppLocStr(boolean preferGPS) {
         Location aLoc = getAppLoc(preferGPS);
-        return aLoc.getLatitude() + "," + aLoc.getLongitude();
+        return aLoc == null ? null : aLoc.getLatitude() + "," + aLoc.getLongitude();
     }
 
     /**

@@ -120,7 +120,7 @@ public abstract class BaseItem
 	
 	/**
 	 * File variant: it has no connection check and does no loader test. Only the first entry must
-	 * be non-empty.
+	 * be non-empty; later empty entries are left out of the slider.
 	 */
 	protected String getDetailImageContent_File(Context c, String... images)
 	{
@@ -141,8 +141,9 @@ public abstract class BaseItem
 				contUrl += "<div id='slickSliderGallery'>";
 				for (int i=0;i<images.length;i++)
 				{
+					if (images[i] == null || images[i].isEmpty()) continue;
 					contUrl += "<div class='sigProThumb'>";
-					contUrl += "<img class='sigProImg itemImage' src='"+ (images[i] == null ? "null" : TextUtils.htmlEncode(images[i])) +"' />";
+					contUrl += "<img class='sigProImg itemImage' src='"+ TextUtils.htmlEncode(images[i]) +"' />";
 					contUrl += "</div>";
 				}
 				contUrl += "</div>";

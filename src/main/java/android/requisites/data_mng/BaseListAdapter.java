@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Adapter for a list backed by a BaseData. Items are fetched from ItemData by position, not via
@@ -72,15 +74,18 @@ public abstract class BaseListAdapter extends BaseAdapter
 			if (getCount()==0) return convertView;
 			if (Stopped) return convertView;
 			
-			boolean newView = (convertView == null);
+			// A recycled view is only reused for an item of the same layout.
+			int layout = ItemData.getItem(position).getItemLayout();
+			boolean newView = (convertView == null || ((ViewHolder) convertView.getTag()).Layout != layout);
 			ViewHolder holder;
 			
 			if (newView)
 			{
 				// The layout comes from the item at this position. Recycled views keep their
 				// holder and its Values and only get a new Position.
-				convertView = LayoutInf.inflate(ItemData.getItem(position).getItemLayout(), null);
+				convertView = LayoutInf.inflate(layout, null);
 				holder = new ViewHolder(convertView, position);
+				holder.Layout = layout;
 				loadView(holder);
 				convertView.setTag(holder);
 			}
@@ -106,9 +111,10 @@ public abstract class BaseListAdapter extends BaseAdapter
 	/** called, when new view is created, during getView*/
 	protected abstract void loadView(ViewHolder holder);
 	
-	protected void loadImage(Context c, ViewHolder holder)
+	protected synchronized void loadImage(Context c, ViewHolder holder)
 	{
-		// Only one downloader thread runs at a time; later requests join its queue.
+		// Only one downloader thread runs at a time; later requests join its queue. The thread
+		// ends, and clears ImgDownloader, only under this same lock.
 		if (ImgDownloader==null) ImgDownloader = new ImageDownloader(c, holder);
 		else ImgDownloader.addEntry(holder);
 	}
@@ -122,7 +128,7 @@ public abstract class BaseListAdapter extends BaseAdapter
 	/**	created when the first image is requested, runs as long as queued entries remain*/
 	private class ImageDownloader extends Thread
 	{
-		private ArrayList<ViewHolder> Holders = new ArrayList<ViewHolder>();
+		private List<ViewHolder> Holders = Collections.synchronizedList(new ArrayList<ViewHolder>());
 		private Context ContextInst;
 		
 		public ImageDownloader(Context c, ViewHolder holder)
@@ -141,20 +147,26 @@ public abstract class BaseListAdapter extends BaseAdapter
 		{
 			// The thread ends when the queue is empty, the list is empty or the adapter is
 			// stopped. It then clears ImgDownloader so the next request starts a new thread.
-			while (Holders.size() > 0 && getCount()!=0 && !Stopped)
+			while (true)
 			{
+				synchronized (BaseListAdapter.this)
+				{
+					if (Holders.size() == 0 || getCount()==0 || Stopped) { ImgDownloader = null; return; }
+				}
 				final ViewHolder vh = Holders.get(0);
 				
 				if (vh==null) {Holders.remove(0);continue;}
 				
-				BaseItem item = ItemData.getItem(vh.Position);
+				// The image is delivered only if the holder still shows this position then.
+				final int position = vh.Position;
+				BaseItem item = ItemData.getItem(position);
 				
 				String imageFull = item.getImageFull();
 				
 				Log.i(TAG, "ImageUrl: " + imageFull);
 				
 				Bitmap bmp = null;
-				if (!imageFull.isEmpty()) bmp = getImage(item);
+				if (imageFull != null && !imageFull.isEmpty()) bmp = getImage(item);
 				else if (Holders.size()==1) Util.Sleep(25);
 				
 				if (Stopped) break;
@@ -177,14 +189,14 @@ public abstract class BaseListAdapter extends BaseAdapter
 				if (Stopped) break;
 				
 				//deliver new image or view
-				setImage(vh, bmp);
+				setImage(vh, position, bmp);
 				
 				Holders.remove(0);
 			}
 			ImgDownloader = null;
 		}
 		
-		private void setImage(final ViewHolder holder, final Bitmap bmp)
+		private void setImage(final ViewHolder holder, final int position, final Bitmap bmp)
 		{
 			ImgDownloaderHandler.post(new Runnable()
 			{
@@ -192,7 +204,7 @@ public abstract class BaseListAdapter extends BaseAdapter
 				{
 					// Stopped is checked again on the UI thread, since it may change after
 					// posting. userId 1 carries the bitmap, which may be null.
-					if (!Stopped) ItemData.getItem(holder.Position).listView_Set(holder.MainView, 1, ItemData.Values, bmp);
+					if (!Stopped && holder.Position == position) ItemData.getItem(position).listView_Set(holder.MainView, 1, ItemData.Values, bmp);
 				}
 			});
 		}
@@ -203,6 +215,7 @@ public abstract class BaseListAdapter extends BaseAdapter
 		public View MainView;
 		public int Position;
 		public Object[] Values;
+		private int Layout;
 		private ViewHolder(View mainView, int pos) {MainView = mainView; Position = pos;}
 	}
 }

@@ -27,7 +27,7 @@ public abstract class JsonData extends BaseData
 			try
 			{
 				JSONObject jsonParam = new JSONObject(param);
-				String jsonUrl = getString(jsonParam, "jsonURL") + addUrlParam;
+				String jsonUrl = getString(jsonParam, "jsonURL");
 				
 				// statMediaType is -1 when absent.
 				Integer statMediaType = getInt(jsonParam, "statMediaType");
@@ -39,7 +39,7 @@ public abstract class JsonData extends BaseData
 				
 				if (jsonUrl!=null)
 				{
-					JSONObject json = new JSONObject(DataLoader.getUrlContent(jsonUrl, false, null));
+					JSONObject json = new JSONObject(DataLoader.getUrlContent(jsonUrl + addUrlParam, false, null));
 					
 					//get image Directory
 					String imgDir;

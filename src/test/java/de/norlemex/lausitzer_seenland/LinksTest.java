@@ -56,6 +56,7 @@ public class LinksTest extends AppTest {
         assertEquals("com.google.android.apps.maps", route.getPackage());
         assertEquals("http://maps.google.com/maps?saddr=51.5017557,13.8871113 (Your location)&daddr=51.523,13.966 (Restaurant Seeblick)",
                 route.getData().toString());
+        assertEquals(null, android.requisites.data_mng.BaseAppData.getAppLocStr(false));   // no fixed place outside debug mode
     }
 
     @Test

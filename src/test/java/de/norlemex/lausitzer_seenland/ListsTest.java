@@ -13,6 +13,7 @@ import java.util.List;
 
 import de.norlemex.lausitzer_seenland.fragments.ContentFragment;
 import de.norlemex.lausitzer_seenland.fragments.data.JobList;
+import de.norlemex.lausitzer_seenland.fragments.data.NewsList;
 import de.norlemex.lausitzer_seenland.fragments.wohnen.WohnenFragment;
 import standin.Device;
 
@@ -52,6 +53,11 @@ public class ListsTest extends AppTest {
                 "Wasserqualität sehr gut", ""), rows(list));
         assertEquals(R.layout.data_item_banner, layoutAt(list, 0));
         assertEquals(R.layout.data_item_image, layoutAt(list, 6));
+        android.view.View bannerRow = list.getAdapter().getView(0, null, list);
+        assertEquals(List.of("Tourismus"), texts(list.getAdapter().getView(1, bannerRow, list)));   // not drawn into the banner's row
+        NewsList serviceOnly = new NewsList(main, "{\"serviceOf\":\"http://apps.example/media/appmanager/service/service.png\"}");
+        assertEquals(1, serviceOnly.getCount());
+        assertTrue(serviceOnly.getItem(0) instanceof android.requisites.data_mng.ImageItem);
 
         back(main, "Jobs");
         assertEquals(List.of("", "Koch / Köchin", "Rettungsschwimmer/in", ""), rows(shownList(main)));
