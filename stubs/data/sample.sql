@@ -36,4 +36,4 @@ INSERT INTO item_upload (item_id, type, filename) VALUES
  (4, 'image', 'bild.png');
 
 INSERT INTO item_category (item_id, category_id) VALUES
- (1, 11), (2, 2), (3, 2), (4, 3), (5, 4), (6, 3), (7, 124), (8, 3);
+ (1, 11), (2, 2), (3, 2), (4, 3), (4, 1), (5, 4), (6, 3), (7, 124), (8, 3);

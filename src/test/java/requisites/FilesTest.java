@@ -144,14 +144,7 @@ public class FilesTest extends LibraryTest {
     @Test
     public void downloadShowsProgressAndCanBeStopped() throws Exception {
         // stopped while still waiting behind other background work
-        CountDownLatch busy = new CountDownLatch(1);
-        Util.execAsyncTask(new android.os.AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                try { busy.await(); } catch (InterruptedException ignored) { }
-                return null;
-            }
-        }, false);
+        CountDownLatch busy = holdSerialWork();
         List<Boolean> early = new ArrayList<>();
         String service = "http://apps.example/media/appmanager/service/service.png";
         DataLoader.fileLoadFromUrl(service, DataLoader.fileCreate("", "service.png", false), null, into(early));

@@ -168,6 +168,7 @@ public class MainActivity extends FragmentActivity
         Log.i(getClass().getSimpleName(),"onDestroy");
         super.onDestroy();
         ImgFileUrlMgr.clearAllDeletableLocals();
+        unregisterReceiver(OnDownloadComplete);
         if ( BaseAppData.getMainDB().isReady() )
             BaseAppData.getMainDB().close();            // Datenbank schließen
         Log.i(getClass().getSimpleName(),"/onDestroy");

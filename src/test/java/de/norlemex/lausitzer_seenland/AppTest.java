@@ -71,6 +71,19 @@ public abstract class AppTest {
         pm.addIntentFilterForActivity(activity, filter);
     }
 
+    /** Holds the serial background executor, where downloads and URL reads run, until the latch is counted down. */
+    protected static java.util.concurrent.CountDownLatch holdSerialWork() {
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        android.requisites.Util.execAsyncTask(new android.os.AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try { hold.await(); } catch (InterruptedException ignored) { }
+                return null;
+            }
+        }, false);
+        return hold;
+    }
+
     protected static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -44,6 +44,20 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void withoutTheJobCategoryTheDetailPageSaysNoJobs() {
+        MainActivity main = Device.start();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                android.requisites.data_mng.BaseAppData.getMainDB_File().getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM category WHERE _id=23");
+        db.close();
+        settled(main);
+        tap(main.findViewById(R.id.fragment_menu_main), "Gastronomie");
+        settled(main);
+        tapRow(shownList(main), "Restaurant Seeblick");
+        assertTrue(page(main).contains("Keine Jobs verfügbar"));
+    }
+
+    @Test
     public void entryWithAlternativeUrlOpensThatUrl() {
         MainActivity main = openEntry("Unterkünfte", "Pension Waldblick");
         ShadowWebView web = shadowOf((WebView) main.findViewById(R.id.fragment_contentview_webview));

@@ -100,6 +100,8 @@ public class LinksTest extends AppTest {
         follow("http://www.seeblick.example");
         assertEquals(Map.of("mt", "-1", "m", "3", "c", "2", "a", "5"), lastHit("5"));
         assertEquals("http://www.seeblick.example", shadowOf(web).getLastLoadedUrl());
+        follow("http://www.seeblick.example/events");        // a web page, not an event link
+        assertEquals("http://www.seeblick.example/events", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

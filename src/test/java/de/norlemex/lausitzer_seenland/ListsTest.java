@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.util.List;
 
 import de.norlemex.lausitzer_seenland.fragments.ContentFragment;
+import de.norlemex.lausitzer_seenland.fragments.data.CategoryItem;
 import de.norlemex.lausitzer_seenland.fragments.data.JobList;
 import de.norlemex.lausitzer_seenland.fragments.data.NewsList;
 import de.norlemex.lausitzer_seenland.fragments.wohnen.WohnenFragment;
@@ -82,6 +83,21 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void listStillLoadingWhenTheUserLeavesAndComesBackIsShownOnce() {
+        MainActivity main = Device.start();
+        settled(main);
+        java.util.concurrent.CountDownLatch loading = holdSerialWork();
+        tap(main.findViewById(R.id.fragment_menu_main), "Nachrichten");
+        settled(main);
+        main.findViewById(R.id.fragment_navigation_ic_search_layout).performClick();
+        settled(main);
+        main.findViewById(R.id.fragment_navigation_ic_menu_layout).performClick();
+        settled(main);
+        loading.countDown();
+        assertEquals("Neue Radwegekarte erschienen", rows(shownList(main)).get(2));
+    }
+
+    @Test
     public void jsonListsWithoutConnectionSaySoAndGoBack() {
         JobList.StatMediaType = null;                  // as in a fresh process that never loaded a job list
         MainActivity main = Device.start();
@@ -99,6 +115,15 @@ public class ListsTest extends AppTest {
         settled(main);
         ContentFragment page = (ContentFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertEquals("Tourist-Information Senftenberg", page.getHeadline());
+
+        main.onBackPressed();                               // the same category, its parameters column NULL
+        settled(main);
+        android.database.MatrixCursor row = new android.database.MatrixCursor(CategoryItem.DB_ColumnItems.split(","));
+        row.addRow(new Object[]{4, "Tourist-Information", "", "", "menu", "", 5, null});
+        row.moveToFirst();
+        new CategoryItem(row).select();
+        settled(main);
+        assertEquals("Tourist-Information Senftenberg", ((ContentFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getHeadline());
     }
 
     @Test

@@ -58,8 +58,9 @@ public class MenuTest extends AppTest {
         Device.settle(() -> texts(menu(main)).contains("In der N\u00e4he"), 20000);
         List<String> shown = texts(menu(main));
         int at = shown.indexOf("In der N\u00e4he");
+        // the hotel is in two categories: the first of them is shown
         assertEquals(List.of("764m", "Café am Hafen", "Gastronomie", "6,0 km", "Restaurant Seeblick", "Gastronomie",
-                "5,6 km", "Hotel Seeschlösschen", "Unterkünfte"), shown.subList(at + 1, at + 10));
+                "5,6 km", "Hotel Seeschlösschen", "Freizeit & Erholung"), shown.subList(at + 1, at + 10));
 
         settled(main);
         tap(menu(main), "Restaurant Seeblick");

@@ -153,10 +153,9 @@ public class CategoryFragment extends BaseFragment {
             } else {
                 baseDat = jsonData();
                 if (baseDat == null) baseDat = sqlData();
-                // With no connection, MainList is set to null, and onPostExecute reads that as the
-                // signal to show the no-connection message.
+                // With no connection the result is null, and onPostExecute reads that as the
+                // signal to drop MainList and show the no-connection message.
                 if (baseDat.needsConnection() && !ConnectionState.hasConnection(getContext())) {
-                    MainList = null;
                     baseDat = null;
                 }
                 else {
@@ -174,16 +173,17 @@ public class CategoryFragment extends BaseFragment {
             // This pairs with setLoader(true) in onPreExecute, because HeadFragment counts these
             // calls.
             MainActivity.get().getHeadFrag().setLoader(false);
-            if (MainList != null) {
+            if (bd != null) {
                 new DataListAdapter(MainList, bd, false);
 
-                // The list is attached only if this fragment is still current; otherwise the next
-                // setupView attaches it.
-                if(MainActivity.get().getSodosFM().isCurrentFragment(CategoryFragment.this)) {
+                // The list is attached only if this fragment is still current and a setupView
+                // during the load has not attached it already; otherwise the next setupView does.
+                if(MainActivity.get().getSodosFM().isCurrentFragment(CategoryFragment.this) && MainList.getParent() == null) {
                     postExec();
                 }
             }
             else {
+                MainList = null;
                 MainActivity.get().showMessageSodosBackEvt("Keine Verbindung","Eine Internetverbindung ist erforderlich");
             }
         }

@@ -214,10 +214,10 @@ public class ContentFragment extends BaseFragment {
                 if (Util.isIntentAvailable(getContext(), intent, "Keine passende App dafür gefunden")) startActivity(intent);
 
             }
-            else if (url.contains("job") || url.contains("event")) {
-                // Job and event links end in _<id>, and the text after the last underscore must
-                // parse as an int. For example, "job_42" gives 42. These links are recorded and
-                // return false.
+            else if ((url.contains("job") || url.contains("event")) && url.matches(".*_\\d+")) {
+                // Job and event links end in _<id>, the digits after the last underscore. For
+                // example, "job_42" gives 42. These links are recorded and return false. Other
+                // links with these words are handled as the links they are.
                 int itemId = Integer.parseInt(url.substring(url.lastIndexOf("_") + 1));
                 if (url.contains("job")) {
                     act.sendRequestInfo(Item.getTitle() + " - job");

@@ -64,6 +64,7 @@ public class MenuFragment extends BaseFragment
     private ImageChange ImageChangeInst;
     private MenuScroller MenuScroll = null;
     private ImageAnimation ImgAnim = null;
+    private updateNearbyAndEventItems UpdateTask = null;
 
     //////////////////////////////
     //       CONSTRUCTOR       //
@@ -98,6 +99,13 @@ public class MenuFragment extends BaseFragment
                 // change the ThreadBlock attribute to false if the fragment is resumed
         ImgAnim.setThreadBlocked(false);
         Util.execAsyncTask(ImageChangeInst = new ImageChange(getActivity().findViewById(R.id.fragment_menu_main)), true, new Void[0]);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (UpdateTask != null) UpdateTask.cancel(false);
     }
 
     protected void destroyView()
@@ -168,7 +176,7 @@ public class MenuFragment extends BaseFragment
             // Tiles are square and placed three per row.
             addCategoryItems(Util.getW(0.33F)-(sideMargin/2));
             // Started after the category rows exist, because the task counts them as static rows.
-            Util.execAsyncTask(new updateNearbyAndEventItems(), true, new Void[0]);
+            Util.execAsyncTask(UpdateTask = new updateNearbyAndEventItems(), true, new Void[0]);
         }
         RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.fragment_menu_main);
         layout.addView(ImgAnim.ImageLayout);
@@ -331,9 +339,10 @@ public class MenuFragment extends BaseFragment
         private void doWork() {
             // get the amount of standard items coming above all nearby and event items
             StaticItemCount = ((LinearLayout) MenuFragment.this.MenuScroll.getChildAt(0)).getChildCount();
-            // This loop never ends. It polls every 5 s while the menu is not the current fragment,
-            // and rebuilds the nearby and event rows every 180000 ms (3 min) while it is.
-            while (true) {
+            // This loop runs until the fragment is destroyed. It polls every 5 s while the menu is
+            // not the current fragment, and rebuilds the nearby and event rows every 180000 ms
+            // (3 min) while it is.
+            while (!isCancelled()) {
                 if (!MainActivity.get().getSodosFM().isCurrentFragment(MenuFragment.this)) {
                     Util.Sleep(5000);
                 } else {
@@ -445,10 +454,10 @@ public class MenuFragment extends BaseFragment
                 if (FOUND_ITEMS > 0) {
                     // get all categories to those 3 items
                     String[] nearestCats = new String[3];
-                    int index1 = 0;
                     // Builds a query like "... ON (12==ic.item_id OR 57==ic.item_id) WHERE
-                    // ic.category_id==c._id", with one OR term per nearest item id.
-                    sql = "SELECT c.title FROM category c JOIN item_category ic ON (";
+                    // ic.category_id==c._id", with one OR term per nearest item id. An item may be
+                    // in several categories; it shows the first one that comes for its id.
+                    sql = "SELECT ic.item_id,c.title FROM category c JOIN item_category ic ON (";
                     for (int i = 0; i < FOUND_ITEMS; i++) {
                         ContentItem ci = (ContentItem) nearestList.getItem(i);
                         if (i > 0) {
@@ -461,7 +470,9 @@ public class MenuFragment extends BaseFragment
 
                     if (c.moveToFirst()) {
                         do {
-                            nearestCats[index1++] = c.getString(0);
+                            for (int i = 0; i < FOUND_ITEMS; i++)
+                                if (((ContentItem) nearestList.getItem(i)).Id == c.getInt(0) && nearestCats[i] == null)
+                                    nearestCats[i] = c.getString(1);
                         } while (c.moveToNext());
                     }
                     c.close();

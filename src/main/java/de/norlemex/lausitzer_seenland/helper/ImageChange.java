@@ -17,7 +17,7 @@ public class ImageChange extends AsyncTask<Void, Integer, Void> {
      * Static, so one flag pauses or resumes every running instance at once. It is re-read on each
      * pass of the loop, so a change takes effect within one sleep.
      */
-    public static boolean PlayAnimation = false;
+    public static volatile boolean PlayAnimation = false;
 
     private View BGView;
 

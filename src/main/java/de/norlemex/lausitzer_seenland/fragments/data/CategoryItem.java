@@ -54,7 +54,8 @@ public class CategoryItem extends BaseItem {
 			ImageDirectory = c.getString(i++);
 			Introtext = c.getString(i++);
 			ItemId = c.getInt(i++);
-			Parameter = c.getString(i);
+			// A NULL parameters column counts as none.
+			Parameter = c.isNull(i) ? "" : c.getString(i);
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "CategoryItem", e);
 		}

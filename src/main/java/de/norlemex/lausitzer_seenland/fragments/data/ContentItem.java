@@ -359,7 +359,8 @@ public class ContentItem extends BaseItem {
                         cParam.close();
                     }
 
-                    if (LausitzJobItems.itemsFound() > 0) {
+                    // Without the job category row there is no job list, and no jobs are shown.
+                    if (LausitzJobItems != null && LausitzJobItems.itemsFound() > 0) {
                         int wBanner =
                                 (LausitzJobItems.getItem(0).ID == -1 ? 1 : 0);
                         contUrl += "<span>Verfügbare Jobs</span></div>";

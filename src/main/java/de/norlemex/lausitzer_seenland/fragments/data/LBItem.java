@@ -8,6 +8,7 @@ import android.requisites.data_mng.BaseAppData;
 import android.requisites.data_mng.BaseItem;
 import android.requisites.data_mng.JsonData;
 import android.requisites.fragments.BaseFragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,7 +136,7 @@ public class LBItem extends BaseItem {
             // inside the h1 opening tag.
             addClasses += " style='padding-top:" + top + "px;'";
         }
-        content += "<h1 class='itemTitle'" + addClasses + ">" + Title + "</h1>";
+        content += "<h1 class='itemTitle'" + addClasses + ">" + TextUtils.htmlEncode(Title) + "</h1>";
 
         content += "<div class='clr'></div>";
 

@@ -8,6 +8,7 @@ import android.requisites.data_mng.BaseAppData;
 import android.requisites.data_mng.BaseItem;
 import android.requisites.data_mng.JsonData;
 import android.requisites.fragments.BaseFragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -128,7 +129,7 @@ public class LauterItem extends BaseItem {
 
         // An empty title or intro text is left out entirely. The clr div is always written between
         // them.
-        if (!Title.isEmpty()) content += "<h1 class='itemTitle'>" + Title + "</h1>";
+        if (!Title.isEmpty()) content += "<h1 class='itemTitle'>" + TextUtils.htmlEncode(Title) + "</h1>";
         content += "<div class='clr'></div>";
         if (!Introtext.isEmpty()) content += "<div class='itemText selected'>" + Introtext + "</div>";
 

@@ -8,6 +8,7 @@ import android.requisites.data_mng.BaseAppData;
 import android.requisites.data_mng.BaseItem;
 import android.requisites.data_mng.JsonData;
 import android.requisites.fragments.BaseFragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -125,7 +126,7 @@ public class NewsItem extends BaseItem {
 
         content += "<div id='itemBody'>";
         // An empty title or intro text is omitted.
-        if (!Title.isEmpty()) content += "<h1 class='itemTitle'>" + Title + "</h1>";
+        if (!Title.isEmpty()) content += "<h1 class='itemTitle'>" + TextUtils.htmlEncode(Title) + "</h1>";
         if (!Introtext.isEmpty()) content += "<div class='itemText'>" + Introtext + "</div>";
 
         content += "</div><!-- #itemBody -->";

@@ -160,7 +160,7 @@ public class WohnenItem extends BaseItem {
             TextView ttv = (TextView)view.findViewById(R.id.data_item_rl_sectext);
             // Visibility is set in both branches, so the row ends up correct whatever state the
             // view arrived in.
-            if (FilterObjectArt.trim().isEmpty())  ttv.setVisibility(View.GONE);
+            if (FilterObjectType.trim().isEmpty())  ttv.setVisibility(View.GONE);
             else {
                 ttv.setText(FilterObjectType);
                 ttv.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class WohnenItem extends BaseItem {
 
         content += "<div id='itemBody'>";
         // Unlike the other items, the title is always written, even when it is empty.
-        content += "<h1 class='itemTitle'>" + Title + "</h1>";
+        content += "<h1 class='itemTitle'>" + TextUtils.htmlEncode(Title) + "</h1>";
         if (!Introtext.isEmpty())        content += "<div class='itemText'>" + Introtext + "</div>";
         content += "</div><!-- #itemBody -->";
         return content;
