@@ -50,7 +50,7 @@ public class ConnectionState {
 	public static long urlLastModified(String url) {
 		long l = 0;
 		try {
-			l = (Long)Util.execAsyncTask(new AsyncTask<String, Void, Long>() { 
+			l = Util.execAsyncTask(new AsyncTask<String, Void, Long>() { 
 				@Override
 				protected Long doInBackground(String... params) {
 					long lVal = -1;

@@ -69,12 +69,12 @@ public class DataLoader
 				int length = 0;
 				if (ProgSplitDial != null) length = c.getContentLength();
 				byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ( (len1 = in.read(buffer)) > 0 )
+                int len = 0;
+                while ( (len = in.read(buffer)) > 0 )
                 	{
                 		if (DoStop) { Log.i(TAG,"ReadFileContent initiate Download stopped: " + FileUrl); break; }
-                		f.write(buffer,0, len1);
-                		if (length > 0) publishProgress((float)len1 / (float)length * 100f);
+                		f.write(buffer,0, len);
+                		if (length > 0) publishProgress((float)len / (float)length * 100f);
                 	}
 				f.close();
 				in.close();
@@ -164,7 +164,7 @@ public class DataLoader
 		try {
 			String[] info = new String[] { url, post };
 			AsyncTask<String, Void, String> task = new ReadUrlContent();
-			str = (String) Util.execAsyncTask(task, async, info).get();
+			str = Util.execAsyncTask(task, async, info).get();
 		} catch(Exception e) { Log.e(TAG,"getUrlContent",e); str = ""; }
 		return str;
 	}
@@ -181,17 +181,14 @@ public class DataLoader
 		} catch(Exception e) { Log.e(TAG,"fileCopy",e); }
 	}
 	
-	@SuppressWarnings("deprecation")
-	@SuppressLint("WorldReadableFiles")
 	private static FileOutputStream getFileOutputStream(DataFile file) throws Exception
 	{
 		FileOutputStream f;
 		if (file.getAccessMode() == DataFile.ACCESS_MODE_EXTERNAL_ALT)
 		{
 			// The file's own path under the app's files folder, which only this app can read.
-			String realPath = file.getPath();
-			if (DebugInfo) Log.i(TAG,"getFileOutputStream: " + realPath + " (ExternalNotAvailable)");
-			f = new FileOutputStream(realPath);
+			if (DebugInfo) Log.i(TAG,"getFileOutputStream: " + file.getPath() + " (ExternalNotAvailable)");
+			f = new FileOutputStream(file.getPath());
 		} else 
 		{
 			if (DebugInfo) Log.i(TAG,"getFileOutputStream: " + file.getPath());
@@ -370,7 +367,7 @@ public class DataLoader
 				String filesPlaceRoot = file.getAccessMode() == DataFile.ACCESS_MODE_INTERNAL ? fileCreate("","",false).getPath() : fileCreateExternal("","",file.isPrivate(),false).getPath();
 				String filesPlaceFull = concatenateFilePath(filesPlaceRoot, filesPlace);
 				files = new ArrayList<DataFile>();
-				InputStream in = (InputStream)new FileInputStream(file);
+				InputStream in = new FileInputStream(file);
 				zipIn = new ZipInputStream(new BufferedInputStream(in));
 				ZipFile zf = new ZipFile(file);
 				float increase = -1;
@@ -473,9 +470,9 @@ public class DataLoader
 				String urlStr = params[0] + "?";
 				for(i = 1; i+1 < params.length; i++)
 					{
-						String s = params[i]; i++;
-						String s2 = params[i]; 
-						urlStr += s + "=" + s2 + "&";
+						String key = params[i]; i++;
+						String value = params[i]; 
+						urlStr += key + "=" + value + "&";
 					}
 				URL url = new URL(urlStr);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -522,7 +519,7 @@ public class DataLoader
 		boolean b = false;
 		try {
 			AsyncTask<String, Void, Boolean> task = new LoadImageFromURL_Test();
-			b = (Boolean) Util.execAsyncTask(task, true, new String[] { url }).get();
+			b = Util.execAsyncTask(task, true, new String[] { url }).get();
 		} catch(Exception e) { Log.e(TAG,"getImageFromUrlTest", e); b = false; }
 		return b;		
 	}
@@ -600,7 +597,7 @@ public class DataLoader
 		Bitmap b = null;
 		try {
 			AsyncTask<String, Void, Bitmap> task = new LoadImageFromURL(null, reqWidth, reqHeight);
-			b = (Bitmap) Util.execAsyncTask(task, async, new String[] { url }).get();
+			b = Util.execAsyncTask(task, async, new String[] { url }).get();
 		} catch(Exception e) { Log.e(TAG,"getImageFromUrl", e); b = null; }
 		return b;
 	}

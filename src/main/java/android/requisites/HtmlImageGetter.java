@@ -17,7 +17,7 @@ public class HtmlImageGetter {
 	 */
 	public static Html.ImageGetter getImageHTML(final Resources res, final int dimen,
 			                                    final int y, final String domain, final boolean fit) {
-		Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		return new Html.ImageGetter() {
 		    @Override
 		    public Drawable getDrawable(String source) {
 		    	String realSource = domain + source;
@@ -48,6 +48,5 @@ public class HtmlImageGetter {
 		        return d;
 		    }
 		};
-		return imgGetter;
 	}
 }

@@ -174,9 +174,7 @@ public class ImageFileUrlManager {
                     else
                         bmp = DataLoader.getImageFromAssets(e.Url, 1);
 
-                    if (bmp == null)
-                        bmp = null;
-                    else
+                    if (bmp != null)
                         DataLoader.fileSaveImage(bmp, imgFile, 75);
                 }
             }
@@ -189,7 +187,7 @@ public class ImageFileUrlManager {
                     bmp = DataLoader.fileLoadImage(imgFile, e.DesiredWidth, e.DesiredHeight);
             }
         } catch (Exception exc) {
-            Log.e(getClass().getSimpleName(), "ImageLoader.doInBackground", exc);
+            Log.e(getClass().getSimpleName(), "prepImageFile", exc);
             bmp = null;
         }
 
@@ -211,7 +209,7 @@ public class ImageFileUrlManager {
             else
                 file = DataLoader.fileCreate(entry.Url, create);
         } catch (Exception e) {
-            Log.e(getClass().getSimpleName(), "getImageFile", e);
+            Log.e(getClass().getSimpleName(), "createImageFile", e);
             file = null;
         }
 

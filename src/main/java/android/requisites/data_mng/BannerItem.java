@@ -10,14 +10,14 @@ import android.view.View;
 import java.util.List;
 
 /**
- * List item that shows a web banner. Its id is -1, the same value as DATAMNG_BANNER_ID.
+ * List item that shows a web banner. Its id is DATAMNG_BANNER_ID.
  */
 public class BannerItem extends BaseItem {
     public String SubCategory = null;
     public String Url = null;
 
     public BannerItem(String subCategory, String url) {
-        super(-1);
+        super(BaseAppData.DATAMNG_BANNER_ID);
         SubCategory = subCategory;
         Url = url;
     }

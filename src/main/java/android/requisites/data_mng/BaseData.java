@@ -73,8 +73,7 @@ public abstract class BaseData {
         for (int i=0; true; i++) {
             BaseItem item = Items.get(i);
 
-            if (item.getSubCategory() == null || item.getSubCategory().isEmpty()) {}
-            else {
+            if (item.getSubCategory() != null && !item.getSubCategory().isEmpty()) {
                 doAdd = true;
 
                 if (currentCat == null) {

@@ -21,11 +21,11 @@ public class ImageItem extends BaseItem
 	
 	private String SubCategory;
 	
-	public ImageItem(String subCat, int drawableId) {super(-2);SubCategory = subCat; DrawableId = drawableId;}
+	public ImageItem(String subCat, int drawableId) {super(BaseAppData.DATAMNG_IMAGE_ID);SubCategory = subCat; DrawableId = drawableId;}
 	/**
 	 * With the drawable constructor ImageUrl stays null, so getImageFull() returns null.
 	 */
-	public ImageItem(String subCat, String imageUrl) {super(-2);SubCategory = subCat; ImageUrl = imageUrl;}
+	public ImageItem(String subCat, String imageUrl) {super(BaseAppData.DATAMNG_IMAGE_ID);SubCategory = subCat; ImageUrl = imageUrl;}
 	
 	public int getId() {return -1;}
 	public String getTitle() {return "";}

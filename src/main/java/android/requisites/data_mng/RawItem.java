@@ -15,7 +15,7 @@ public class RawItem extends BaseItem
 	public String ImageDirectory;
 	public String Title;
 	
-	public RawItem() {super(-4);}
+	public RawItem() {super(BaseAppData.DATAMNG_RAW_ID);}
 	
 	public int getId() {return -1;}
 	public String getTitle() {return Title;}

@@ -15,7 +15,7 @@ public class TextItem extends BaseItem
 	
 	private String SubCategory;
 	
-	public TextItem(String subCat, int userId) {super(-3);SubCategory = subCat; UserId = userId;}
+	public TextItem(String subCat, int userId) {super(BaseAppData.DATAMNG_TEXT_ID);SubCategory = subCat; UserId = userId;}
 	
 	public int getId() {return -1;}
 	public String getTitle() {return "";}

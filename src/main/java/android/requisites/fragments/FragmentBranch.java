@@ -27,18 +27,18 @@ public class FragmentBranch extends ArrayList<BaseFragment> {
 	}
 	
 	protected BaseFragment getCurrentFragment() {
-		int fragId = size() - 1;
-		if(fragId >= 0) {
-			return get(fragId);
+		int fragIndex = size() - 1;
+		if(fragIndex >= 0) {
+			return get(fragIndex);
 		} else {
 			return null;
 		}
 	}
 	
 	protected BaseFragment getPreviousFragment() {
-		int fragId = size() - 2;
-		if(fragId >= 0) {
-			return get(fragId);
+		int fragIndex = size() - 2;
+		if(fragIndex >= 0) {
+			return get(fragIndex);
 		} else {
 			return null;
 		}

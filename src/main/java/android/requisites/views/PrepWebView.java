@@ -76,8 +76,8 @@ public class PrepWebView extends WebView{
         instStngs.setJavaScriptCanOpenWindowsAutomatically(true);
         instStngs.setJavaScriptEnabled(true);
 
-        setWebViewClient(new webViewClient());
-        setWebChromeClient(new geo());
+        setWebViewClient(new PrepWebViewClient());
+        setWebChromeClient(new PrepChromeClient());
     }
 
     public void setLoader(ProgressBar loader){
@@ -138,7 +138,7 @@ public class PrepWebView extends WebView{
         return prevUrl;
     }
 
-    private class webViewClient extends WebViewClient {
+    private class PrepWebViewClient extends WebViewClient {
         /**
          * Always returns true, so WebView never loads a link by itself. Http(s) is reloaded
          * explicitly or handed to another app, and other schemes are dropped. If an event is set
@@ -232,7 +232,7 @@ public class PrepWebView extends WebView{
         }
     }
 
-    private final class geo extends WebChromeClient {
+    private final class PrepChromeClient extends WebChromeClient {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,

@@ -84,9 +84,7 @@ public class TextScrollView extends TextView{
     private int calculateScrollingLen() {
         Paint mPaint = new Paint();
         mPaint.setTextSize(getTextSize());
-        final int TextWidth =
-                (int)mPaint.measureText(getText().toString());
-        return TextWidth;
+        return (int)mPaint.measureText(getText().toString());
     }
 
     /**

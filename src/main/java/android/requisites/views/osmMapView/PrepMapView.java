@@ -230,7 +230,7 @@ public class PrepMapView extends MapView {
             OwnUpdateActive=false;
             Util.ThreadJoin(OwnUpdateThread);
             OwnUpdateThread=null;
-            Log.i(TAG,"onDetachedFromWindow: THREAD STOPPED");
+            Log.i(TAG,"stopOwnUpdateThread: THREAD STOPPED");
         }
     }
 
