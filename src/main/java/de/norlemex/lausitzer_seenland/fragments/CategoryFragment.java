@@ -78,8 +78,14 @@ public class CategoryFragment extends BaseFragment {
     @Override
     protected void setupView() {
         // The first Data entry is taken as the category. A list built earlier is only reattached;
-        // otherwise createView loads it in the background.
-        try {if (Data.size() > 0)CatItem = (CategoryItem) Data.get(0);if (CatItem != null) MainActivity.get().getHeadFrag().setHeadline(CatItem.Title);if (MainList == null){Util.execAsyncTask(new createView(), true);} else postExec();}catch (Exception e) {Log.e(getClass().getSimpleName(), "setupView", e);}
+        // otherwise CreateView loads it in the background.
+        try {
+            if (Data.size() > 0) CatItem = (CategoryItem) Data.get(0);
+            if (CatItem != null) MainActivity.get().getHeadFrag().setHeadline(CatItem.Title);
+            if (MainList == null) {
+                Util.execAsyncTask(new CreateView(), true);
+            } else postExec();
+        } catch (Exception e) {Log.e(getClass().getSimpleName(), "setupView", e);}
     }
 
     //Methods
@@ -98,16 +104,16 @@ public class CategoryFragment extends BaseFragment {
         // Only an id listed here with a non-empty Parameter gives a remote list. Every other case
         // returns null, so the caller falls back to sqlData.
         if (!CatItem.Parameter.isEmpty()) {
-            if (CatItem.Id == 120)
+            if (CatItem.Id == JobList.ID_Joomla)
                 return new JobList(getActivity(), CatItem.Parameter, "", true);
 
-            else if (CatItem.Id == 119)
+            else if (CatItem.Id == NewsList.ID_Joomla)
                 return new NewsList(getActivity(),CatItem.Parameter);
 
-            else if (CatItem.Id == 125)
+            else if (CatItem.Id == LauterList.ID_Joomla)
                 return new LauterList(getActivity(),CatItem.Parameter);
 
-            else if (CatItem.Id == 126)
+            else if (CatItem.Id == LBList.ID_Joomla)
                 return new LBList(getActivity(),CatItem.Parameter);
         }
         return null;
@@ -121,7 +127,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     //Nested Classes
-    private class createView extends AsyncTask<Void,Void,BaseData> {
+    private class CreateView extends AsyncTask<Void,Void,BaseData> {
 
         @Override
         protected void onPreExecute() {

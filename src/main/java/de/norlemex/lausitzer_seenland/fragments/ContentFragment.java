@@ -102,14 +102,14 @@ public class ContentFragment extends BaseFragment {
         final WebSettings settings = pwv.getSettings();
         settings.setUseWideViewPort(false);
 
-        pwv.setEventOverrideUrl(new MapEvent());
+        pwv.setEventOverrideUrl(new UrlOverrideEvent());
 
         // Only generated pages get the back check. An alternative URL is loaded directly as the
         // root page.
         if (AltUrl == null) {
             pwv.setEventPageStart(new BackCheckEvent());
 
-            Util.execAsyncTask(new detailUrlLoader(), true);
+            Util.execAsyncTask(new DetailUrlLoader(), true);
         }
         else pwv.loadUrlRoot(AltUrl);
     }
@@ -143,14 +143,14 @@ public class ContentFragment extends BaseFragment {
         // A blank page or inline HTML means generated content, so the page is rebuilt from the
         // item. Returning true keeps back() from calling goBack.
         if (url.equals("about:blank") || url.contains("data:text/html")) {
-            Util.execAsyncTask(new detailUrlLoader(), true);
+            Util.execAsyncTask(new DetailUrlLoader(), true);
             result = true;
         }
         return result;
     }
 
     //Nested Classes
-    private class detailUrlLoader extends AsyncTask<Void,Void,String> {
+    private class DetailUrlLoader extends AsyncTask<Void,Void,String> {
         @Override
         protected void onPreExecute() {
             getActivity().findViewById(R.id.fragment_head_loader).setVisibility(View.VISIBLE);
@@ -192,11 +192,11 @@ public class ContentFragment extends BaseFragment {
         }
     }
 
-    private class MapEvent extends BaseEvent.Event2R<Boolean,WebView,String>{
+    private class UrlOverrideEvent extends BaseEvent.Event2R<Boolean,WebView,String>{
         @Override
         public Boolean doStuff(WebView view, String url) {
             MainActivity act = MainActivity.get();
-            Log.i(ContentFragment.this.getClass().getSimpleName(),"NewUrlOverride.doStuff - url: " + url);
+            Log.i(ContentFragment.this.getClass().getSimpleName(),"UrlOverrideEvent.doStuff - url: " + url);
 
             Boolean handled = false;
 

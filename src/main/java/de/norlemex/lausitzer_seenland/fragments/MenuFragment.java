@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class MenuFragment extends BaseFragment
     private ImageChange ImageChangeInst;
     private MenuScroller MenuScroll = null;
     private ImageAnimation ImgAnim = null;
-    private updateNearbyAndEventItems UpdateTask = null;
+    private UpdateNearbyAndEventItems UpdateTask = null;
 
     //////////////////////////////
     //       CONSTRUCTOR       //
@@ -98,7 +99,7 @@ public class MenuFragment extends BaseFragment
         super.onResume();
                 // change the ThreadBlock attribute to false if the fragment is resumed
         ImgAnim.setThreadBlocked(false);
-        Util.execAsyncTask(ImageChangeInst = new ImageChange(getActivity().findViewById(R.id.fragment_menu_main)), true, new Void[0]);
+        Util.execAsyncTask(ImageChangeInst = new ImageChange(getActivity().findViewById(R.id.fragment_menu_main)), true);
     }
 
     @Override
@@ -145,16 +146,12 @@ public class MenuFragment extends BaseFragment
             ImgAnim.addImageView("images/P7091209.jpg", 2);
 
             ImgAnim.startAnimation();
-            MenuScroll = new MenuScroller(getActivity());
-            MenuScroll.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-
-
             MenuScroll = new MenuScroller(getContext());
-            MenuScroll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            MenuScroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             // the Menu Layout has to wrap around the image above it and the box that contains the maincontent (infos and tiles)
             LinearLayout menuLayout = new LinearLayout(getContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             menuLayout.setLayoutParams(params);
             int sideMargin = Util.getDP(10);
             menuLayout.setPadding(sideMargin, 0, sideMargin, 0);
@@ -165,7 +162,7 @@ public class MenuFragment extends BaseFragment
             View placeHolder = new View(getContext());
             // Leaves room for the top image plus the side margin, so the tiles start just below
             // the image.
-            placeHolder.setLayoutParams(new LinearLayout.LayoutParams(-1, sideMargin+BaseAppData.AppValueF("BaseImageHeight").intValue()));
+            placeHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, sideMargin+BaseAppData.AppValueF("BaseImageHeight").intValue()));
             placeHolder.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ImgAnim.showCopyright(!ImgAnim.CopyRightShown);
@@ -176,7 +173,7 @@ public class MenuFragment extends BaseFragment
             // Tiles are square and placed three per row.
             addCategoryItems(Util.getW(0.33F)-(sideMargin/2));
             // Started after the category rows exist, because the task counts them as static rows.
-            Util.execAsyncTask(UpdateTask = new updateNearbyAndEventItems(), true, new Void[0]);
+            Util.execAsyncTask(UpdateTask = new UpdateNearbyAndEventItems(), true);
         }
         RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.fragment_menu_main);
         layout.addView(ImgAnim.ImageLayout);
@@ -202,7 +199,7 @@ public class MenuFragment extends BaseFragment
             if (itemCounter == 0)
             {
                 row = new LinearLayout(act);
-                row.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                row.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 menuLayout.addView(row);
             }
@@ -229,7 +226,7 @@ public class MenuFragment extends BaseFragment
                 ImageView bgIV = new ImageView(act);
                 bgIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 setImageToView(bgIV, imageBaseUrl + item.ImageName);
-                bgIV.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                bgIV.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 // setImageAlpha needs API 16, hence the NewApi suppression. Both branches use 127
                 // of 255, about half transparency.
                 if(Util.version(16))
@@ -242,9 +239,8 @@ public class MenuFragment extends BaseFragment
                 entry.addView(bgIV);
             }
             RelativeLayout entryIconLayout = new RelativeLayout(act);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            // Rule 13 is CENTER_IN_PARENT.
-            params.addRule(13);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             entryIconLayout.setLayoutParams(params);
             ImageView iconIV_temp = null;
             if(!item.ImageIcon.isEmpty())
@@ -253,24 +249,23 @@ public class MenuFragment extends BaseFragment
                 // The icon needs an id so the title can be placed below it.
                 iconIV.setId(Util.getUniqueResourceId());
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(Util.getW(-1F), Util.getW(0.1F));
-                params1.addRule(14);
+                params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 iconIV.setLayoutParams(params1);
                 setImageToView(iconIV, imageBaseUrl + item.ImageIcon);
                 entryIconLayout.addView(iconIV);
                 iconIV_temp = iconIV;
             }
             TextView iconTV = new TextView(act);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-            params1.addRule(14);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             if(iconIV_temp!=null)
             {
-                // Rule 3 is BELOW and rule 14 is CENTER_HORIZONTAL. Without an icon, the title is
-                // simply centred.
-                params1.addRule(3, iconIV_temp.getId());
+                // With an icon the title goes below it; without one it is simply centred.
+                params1.addRule(RelativeLayout.BELOW, iconIV_temp.getId());
             }
             iconTV.setLayoutParams(params1);
             iconTV.setText(item.Title);
-            iconTV.setTextColor(-1);
+            iconTV.setTextColor(Color.WHITE);
             iconTV.setTextSize(16F);
             entryIconLayout.addView(iconTV);
             entry.addView(entryIconLayout);
@@ -316,7 +311,7 @@ public class MenuFragment extends BaseFragment
         protected void onScrollChanged (int l, int t, int oldl, int oldt){
             super.onScrollChanged(l, t, oldl, oldt);
             float imgH = BaseAppData.AppValueF("BaseImageHeight");
-            float scrollY = (float) MenuFragment.this.MenuScroll.getScrollY();
+            float scrollY = MenuFragment.this.MenuScroll.getScrollY();
             // Fades the top image as the menu scrolls. With an image height of 600 and scrollY
             // 150, alpha is 0.75. At scrollY equal to the image height, it reaches 0.
             float alpha = 1F - ((1F / imgH) * scrollY);
@@ -327,7 +322,7 @@ public class MenuFragment extends BaseFragment
      * Background task that keeps the nearby and event rows below the category tiles up to date.
      * The views are handed to the UI thread through publishProgress.
      */
-    private class updateNearbyAndEventItems extends AsyncTask<Void, ArrayList<View>, Void>
+    private class UpdateNearbyAndEventItems extends AsyncTask<Void, ArrayList<View>, Void>
     {
         private int StaticItemCount;
         protected Void doInBackground(Void param[])
@@ -352,25 +347,25 @@ public class MenuFragment extends BaseFragment
             }
         }
 
-        protected void onProgressUpdate(ArrayList<View>[] v1)
+        protected void onProgressUpdate(ArrayList<View>[] viewLists)
         {
             // A result that arrives after the user has left the menu is dropped.
             if (MainActivity.get().getSodosFM().isCurrentFragment(MenuFragment.this)) {
                 int scrollPos = MenuFragment.this.MenuScroll.getScrollY();
                 LinearLayout menuLayout = (LinearLayout) MenuFragment.this.MenuScroll.getChildAt(0);
-                if(v1.length!=0) {
+                if(viewLists.length!=0) {
                     // first delete the menuItems to make a fresh update
                     while (menuLayout.getChildCount() > StaticItemCount)
                     {
                         menuLayout.removeViewAt(StaticItemCount);
                     }
                     // add the views now to the menuLayout
-                    for(int i=0; i<v1.length; i++)
+                    for(int i=0; i<viewLists.length; i++)
                     {
-                        if(v1[i] != null)
+                        if(viewLists[i] != null)
                         {
-                            for (int j = 0; j < v1[i].size(); j++) {
-                                menuLayout.addView(v1[i].get(j));
+                            for (int j = 0; j < viewLists[i].size(); j++) {
+                                menuLayout.addView(viewLists[i].get(j));
                             }
                         }
                     }
@@ -482,7 +477,7 @@ public class MenuFragment extends BaseFragment
                     ArrayList<View> list = new ArrayList<View>();
 
                     TextView nearbyTV = new TextView(act);
-                    nearbyTV.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    nearbyTV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     nearbyTV.setPadding(Util.getDP(20), Util.getDP(20), 0, Util.getDP(20));
                     nearbyTV.setText("In der N\u00e4he");
                     nearbyTV.setTextSize(20);
@@ -495,7 +490,7 @@ public class MenuFragment extends BaseFragment
                         View itemLayout = layoutInf.inflate(R.layout.menu_item_nearby, null);
                         list.add(itemLayout);
                         itemLayout.setTag(item);
-                        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, Util.getH(0.125F)));
+                        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.getH(0.125F)));
                         itemLayout.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 ((BaseItem) v.getTag()).doSelect();
@@ -509,9 +504,9 @@ public class MenuFragment extends BaseFragment
                         // comma, so 2345 m becomes "2,3 km". Anything shorter is truncated to
                         // whole metres, so 999.6 m becomes "999m".
                         if (nearCl_Dist.get(i) > 999.999F) {
-                            tvDspl.setText(String.format(Locale.GERMANY, "%.1f km", new Object[]{Float.valueOf(((float) nearCl_Dist.get(i)) * 0.001F)}));
+                            tvDspl.setText(String.format(Locale.GERMANY, "%.1f km", nearCl_Dist.get(i) * 0.001F));
                         } else {
-                            tvDspl.setText(String.format(Locale.GERMANY, "%dm", new Object[]{Integer.valueOf((int) nearCl_Dist.get(i).floatValue())}));
+                            tvDspl.setText(String.format(Locale.GERMANY, "%dm", (int) nearCl_Dist.get(i).floatValue()));
                         }
                         TextView tvTitle = (TextView) itemLayout.findViewById(R.id.menu_item_nearby_title);
                         tvTitle.setText(item.getTitle());
@@ -520,7 +515,7 @@ public class MenuFragment extends BaseFragment
                         // displayed.
                         tvCat.setText(nearestCats[i].replaceAll("-0-", ""));
                         View borderV = new View(act);
-                        borderV.setLayoutParams(new LinearLayout.LayoutParams(-1, Util.getDP(10)));
+                        borderV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.getDP(10)));
                         list.add(borderV);
                     }
                     return list;
@@ -566,7 +561,7 @@ public class MenuFragment extends BaseFragment
                             View itemLayout = layoutInf.inflate(R.layout.menu_item_nearby, null);
                             list.add(itemLayout);
                             itemLayout.setTag(ei);
-                            itemLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, Util.getH(0.125F)));
+                            itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.getH(0.125F)));
                             itemLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     ((BaseItem) v.getTag()).doSelect();
@@ -590,13 +585,13 @@ public class MenuFragment extends BaseFragment
                                 timeBetween_short /= 60F;
                                 timeBetween_string = " h";
                             }
-                            tvDspl.setText(String.format(Locale.GERMANY, "%.0f%s", new Object[]{Float.valueOf(timeBetween_short), timeBetween_string}));
+                            tvDspl.setText(String.format(Locale.GERMANY, "%.0f%s", timeBetween_short, timeBetween_string));
                             TextView tvTitle = (TextView) itemLayout.findViewById(R.id.menu_item_nearby_title);
                             tvTitle.setText(ei.getTitle());
                             TextView tvCat = (TextView) itemLayout.findViewById(R.id.menu_item_nearby_category);
                             tvCat.setText(ei.Place);
                             View borderV = new View(act);
-                            borderV.setLayoutParams(new LinearLayout.LayoutParams(-1, Util.getDP(10)));
+                            borderV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.getDP(10)));
                             list.add(borderV);
                             Count++;
                             // At most three events are listed.
@@ -615,7 +610,7 @@ public class MenuFragment extends BaseFragment
                 {
                     // if at least one event was added, the headline is put on top of it
                     final TextView eventsTV = new TextView(act);
-                    eventsTV.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    eventsTV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     eventsTV.setPadding(Util.getDP(20), Util.getDP(20), 0, Util.getDP(20));
                     eventsTV.setText("In K\u00fcrze");
                     eventsTV.setTextSize(20);
@@ -668,15 +663,15 @@ public class MenuFragment extends BaseFragment
             this.StayTime = (this.ZoomInTime + this.ZoomInFadeOutTime) + 5000;
             this.ImageLayout = new RelativeLayout(MenuFragment.this.getContext());
             this.ImageLayout.setId(Util.getUniqueResourceId());
-            this.ImageLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, BaseAppData.AppValueF("BaseImageHeight").intValue()));
+            this.ImageLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, BaseAppData.AppValueF("BaseImageHeight").intValue()));
             this.ImageLayer = new View(MenuFragment.this.getContext());
-            this.ImageLayer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.ImageLayer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.ImageLayer.setVisibility(View.GONE);
             this.ImageLayer.setBackgroundColor(ContextCompat.getColor(MenuFragment.this.getContext(), R.color.alpha96));
             this.ImageLayout.addView(this.ImageLayer);
             this.ImageText = new TextView(MenuFragment.this.getContext());
-            RelativeLayout.LayoutParams imgTextParam = new RelativeLayout.LayoutParams(-2, -2);
-            imgTextParam.addRule(12);
+            RelativeLayout.LayoutParams imgTextParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imgTextParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             imgTextParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
             imgTextParam.setMargins(0, 0, 0, Util.getDP(20));
             this.ImageText.setLayoutParams(imgTextParam);
@@ -697,31 +692,31 @@ public class MenuFragment extends BaseFragment
                 public void run() {
                     // State 0 swaps in the next image and zooms the previous one. State 1 fades
                     // the previous image out. State 2 removes it and returns to idle.
-                    switch (ImageAnimation.this.CurrentState) {
+                    switch (CurrentState) {
                         case 0:
-                            ImageAnimation.this.checkDayTime();
-                            ImageAnimation.this.PrevImageV = ImageAnimation.this.CurImageV;
+                            checkDayTime();
+                            PrevImageV = CurImageV;
                             // Wraps around to the first image. checkDayTime sets CurImage to -1 on
                             // a day/night switch, so the pre-increment starts the new list at 0.
-                            if (ImageAnimation.this.ImgViews[ImageAnimation.this.DayState].size() == ++ImageAnimation.this.CurImage) {
-                                ImageAnimation.this.CurImage = 0;
+                            if (ImgViews[DayState].size() == ++CurImage) {
+                                CurImage = 0;
                             }
-                            ImageAnimation.this.CurImageV = (ImageView) ImageAnimation.this.ImgViews[ImageAnimation.this.DayState].get(ImageAnimation.this.CurImage);
+                            CurImageV = ImgViews[DayState].get(CurImage);
                             // Index 0 places the new image beneath the previous one, so it appears
                             // as the previous one fades out.
-                            ImageAnimation.this.ImageLayout.addView(ImageAnimation.this.CurImageV, 0);
-                            ImageAnimation.this.PrevImageV.startAnimation(ImageAnimation.this.ZoomIn);
-                            ImageAnimation.this.CurrentState = 1;
-                            ImageAnimation.this.Hndl.postDelayed(ImageAnimation.this.Rnbl, (long) ImageAnimation.this.ZoomInTime);
+                            ImageLayout.addView(CurImageV, 0);
+                            PrevImageV.startAnimation(ZoomIn);
+                            CurrentState = 1;
+                            Hndl.postDelayed(Rnbl, ZoomInTime);
                             return;
                         case 1:
-                            ImageAnimation.this.PrevImageV.startAnimation(ImageAnimation.this.ZoomInFadeOut);
-                            ImageAnimation.this.CurrentState = 2;
-                            ImageAnimation.this.Hndl.postDelayed(ImageAnimation.this.Rnbl, (long) ImageAnimation.this.ZoomInFadeOutTime);
+                            PrevImageV.startAnimation(ZoomInFadeOut);
+                            CurrentState = 2;
+                            Hndl.postDelayed(Rnbl, ZoomInFadeOutTime);
                             return;
                         case 2:
-                            ImageAnimation.this.ImageLayout.removeView(ImageAnimation.this.PrevImageV);
-                            ImageAnimation.this.CurrentState = 0;
+                            ImageLayout.removeView(PrevImageV);
+                            CurrentState = 0;
                             return;
                         default:
                             return;
@@ -732,7 +727,7 @@ public class MenuFragment extends BaseFragment
 
         private void addImageView(String assetImagePath, int dayState) {
             final ImageView iv = new ImageView(MenuFragment.this.getContext());
-            iv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            iv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             iv.setImageBitmap(DataLoader.getImageFromAssets(assetImagePath, 1));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String copyright = null;
@@ -764,9 +759,9 @@ public class MenuFragment extends BaseFragment
             checkDayTime();
             // Shows the first image of the current period without a transition. Later images come
             // from the state machine.
-            this.CurImageV = (ImageView) this.ImgViews[this.DayState].get(this.CurImage);
+            this.CurImageV = this.ImgViews[this.DayState].get(this.CurImage);
             this.ImageLayout.addView(this.CurImageV);
-            Util.execAsyncTask(this, true, new Void[0]);
+            Util.execAsyncTask(this, true);
         }
 
         protected Void doInBackground(Void... param) {
@@ -783,7 +778,7 @@ public class MenuFragment extends BaseFragment
             while (true) {
                 Util.Sleep(this.StayTime);
                 if (!this.ThreadBlock && this.CurrentState==0) {
-                    publishProgress(new Void[0]);
+                    publishProgress();
                 }
             }
         }
@@ -850,7 +845,7 @@ public class MenuFragment extends BaseFragment
                     this.ImageText.setText(this.ImgCopyright[this.DayState].get(this.CurImage));
                     for (int i = 0; i < this.ImgCopyright[this.DayState].size(); i++)
                     {
-                        Log.i(getClass().getSimpleName(), "showCopyright - ImgAuthors_" + i + ":" + ((String) this.ImgCopyright[this.DayState].get(i)));
+                        Log.i(getClass().getSimpleName(), "showCopyright - ImgAuthors_" + i + ":" + this.ImgCopyright[this.DayState].get(i));
                     }
                     // startAnimation appends the first image on top of the layer and text, so both
                     // have to be raised to stay visible.

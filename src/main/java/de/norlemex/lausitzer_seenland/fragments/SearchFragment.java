@@ -67,7 +67,7 @@ public class SearchFragment extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 
-				android.requisites.Log.i(SearchFragment.this.getClass().getSimpleName(), "setPositiveButton");
+				Log.i(SearchFragment.this.getClass().getSimpleName(), "setPositiveButton");
 				// The term is passed on as typed, including an empty string.
 				String searchTerm = input.getText().toString();
 				doSearch(searchTerm);

@@ -151,7 +151,7 @@ public class CategoryItem extends BaseItem {
 
 		// This one category id opens the shared WohnenFragment with Parameter instead of a
 		// category list.
-		if(Id == 130) { //TODO: PortalID
+		if(Id == WohnenList.ID_Joomla) { //TODO: PortalID
 			WohnenFragment wf = act.getWohnFrag();
 			Log.i(getClass().getSimpleName(), "Parameter: " + Parameter);
 			wf.addData(Parameter);

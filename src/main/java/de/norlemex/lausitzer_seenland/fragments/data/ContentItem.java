@@ -309,10 +309,10 @@ public class ContentItem extends BaseItem {
                                 null, -1.0f, locIds, null);
                     }
                     if (LausitzEventItems.itemsFound() > 0) {
-                        // If the first entry has ID -1 it is treated as a banner, and all indices
+                        // If the first entry has the banner ID it is treated as a banner, and all indices
                         // are shifted by one past it.
                         int wBanner =
-                                (LausitzEventItems.getItem(0).ID == -1 ? 1 : 0);
+                                (LausitzEventItems.getItem(0).ID == BaseAppData.DATAMNG_BANNER_ID ? 1 : 0);
                         contUrl += "<span>Termine an diesem Ort</span></div>";
                         for (int ln = 0; ln < LausitzEventItems.itemsFound(); ln++) {
                             int i_wb = ln + wBanner;
@@ -362,7 +362,7 @@ public class ContentItem extends BaseItem {
                     // Without the job category row there is no job list, and no jobs are shown.
                     if (LausitzJobItems != null && LausitzJobItems.itemsFound() > 0) {
                         int wBanner =
-                                (LausitzJobItems.getItem(0).ID == -1 ? 1 : 0);
+                                (LausitzJobItems.getItem(0).ID == BaseAppData.DATAMNG_BANNER_ID ? 1 : 0);
                         contUrl += "<span>Verfügbare Jobs</span></div>";
                         for (int ln = 0; ln < LausitzJobItems.itemsFound(); ln++) {
                             int i_wb = ln + wBanner;

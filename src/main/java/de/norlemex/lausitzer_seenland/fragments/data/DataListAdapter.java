@@ -7,6 +7,7 @@ import android.requisites.data_mng.BaseListAdapter;
 import android.requisites.data_mng.TextItem;
 import android.support.v4.content.ContextCompat;
 import android.widget.AdapterView;
+import android.widget.RelativeLayout;
 
 import de.norlemex.lausitzer_seenland.MainActivity;
 import de.norlemex.lausitzer_seenland.R;
@@ -52,7 +53,7 @@ public class DataListAdapter extends BaseListAdapter {
             TextItem ti = (TextItem)item;
             // Event lists indent subtitles on both sides, while other lists use no side margin.
             // UserId 0 selects the subcategory text color; any other id selects black.
-            viewHolder.Values = new Object[] { -2, -2,
+            viewHolder.Values = new Object[] { RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
                     (IsEventList ? ContextInst.getResources().getDimensionPixelSize(R.dimen.list_margin_subtitle_leftright) : 0),
                     ContextInst.getResources().getDimensionPixelSize(R.dimen.list_margin_subtitle_top),
                     (IsEventList ? ContextInst.getResources().getDimensionPixelSize(R.dimen.list_margin_subtitle_leftright) : 0), 0,

@@ -269,7 +269,7 @@ public class EventItem extends BaseItem
             ret += "<div class='clr'></div>";
         }
 
-        return ret += "</div><!-- #itemBody -->";
+        return ret + "</div><!-- #itemBody -->";
     }
 
     public Location getMapCoords()

@@ -166,7 +166,7 @@ public class JobItem extends BaseItem
 
         ret += "<div class='clr'></div>";
 
-        return ret += "</div><!-- #itemBody -->";
+        return ret + "</div><!-- #itemBody -->";
     }
 
     public void select()

@@ -16,9 +16,9 @@ public class JobList extends JsonData
 
     public static String ImageDirectory;
 
-    public JobList(Context context, String pageUrl, String paramK, boolean sendRequests)
+    public JobList(Context context, String pageUrl, String addUrlParam, boolean sendRequests)
     {
-        super(BaseAppData.AppValueI("JOB_ID"), context, pageUrl, paramK, "imageURL", null);
+        super(BaseAppData.AppValueI("JOB_ID"), context, pageUrl, addUrlParam, "imageURL", null);
 
         if (sendRequests && StatMediaType != null)     // unknown until a list was loaded (offline: none)
             MainActivity.get().sendRequestInfo("Jobs", StatMediaType, -1, BaseAppData.ACTION_TYPE._Site.index());

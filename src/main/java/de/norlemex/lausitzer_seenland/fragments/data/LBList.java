@@ -16,8 +16,8 @@ public class LBList extends JsonData {
     public static Integer StatMediaType = null;
     public static String ImageDirectory = null;
 
-    public LBList(Context context, String statCatAction) {
-        super(BaseAppData.AppValueI("LB_ID"), context, statCatAction, "", "url", "site");
+    public LBList(Context context, String param) {
+        super(BaseAppData.AppValueI("LB_ID"), context, param, "", "url", "site");
     }
     @Override
     public boolean needsConnection() { return true; }

@@ -150,4 +150,4 @@ public class LauterItem extends BaseItem {
         act.sendRequestInfo(getTitle(), LauterList.StatMediaType, Id, BaseAppData.ACTION_TYPE._Site.index());
     }
 
-} /* e *c* LauterItem: de.norlemex.lausitzer_seenland.fragments.data.LauterItem */
+}

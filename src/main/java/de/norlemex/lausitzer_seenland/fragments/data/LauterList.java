@@ -16,8 +16,8 @@ public class LauterList extends JsonData {
     public static Integer StatMediaType = null;
     public static String ImageDirectory = null;
 
-    public LauterList(Context context, String statCatAction) {
-        super(BaseAppData.AppValueI("LAUTER_ID"), context, statCatAction, "", "url", "site");
+    public LauterList(Context context, String param) {
+        super(BaseAppData.AppValueI("LAUTER_ID"), context, param, "", "url", "site");
     }
     public boolean needsConnection() { return true; }
 
@@ -36,4 +36,4 @@ public class LauterList extends JsonData {
         act.sendRequestInfo("Lauter", mediaType, -1, BaseAppData.ACTION_TYPE._Site.index());
     }
 
-} /* e *c* LauterList: de.norlemex.lausitzer_seenland.fragments.data.LauterList */
+}

@@ -16,8 +16,8 @@ public class NewsList extends JsonData {
     public static Integer StatMediaType = null;
     public static String ImageDirectory = null;
 
-    public NewsList(Context context, String statCatAction) {
-        super(BaseAppData.AppValueI("NEWS_ID"), context, statCatAction, "", "url", "site");
+    public NewsList(Context context, String param) {
+        super(BaseAppData.AppValueI("NEWS_ID"), context, param, "", "url", "site");
     }
     @Override
     public boolean needsConnection() { return true; }

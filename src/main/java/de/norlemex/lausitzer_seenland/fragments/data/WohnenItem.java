@@ -209,4 +209,4 @@ public class WohnenItem extends BaseItem {
         act.sendRequestInfo(getTitle(), WohnenList.StatMediaType, Id, BaseAppData.ACTION_TYPE._Site.index());
     }
 
-} /* e *c* WohnenItem: de.norlemex.lausitzer_seenland.fragments.data.WohnenItem */
+}

@@ -30,7 +30,7 @@ public class WohnenList extends BaseData
 
     private String JsonUrl;
 
-    private int sthFound = 0;
+    private int ItemsFound = 0;
 
     /**
      * Expects param as a JSON object. Items is always built as banner (index 0), hint text (index
@@ -45,11 +45,11 @@ public class WohnenList extends BaseData
             JSONObject json = new JSONObject(param);
             JsonUrl = JsonData.getString(json, "jsonURL");
             StatMediaType = JsonData.getInt(json, "statMediaType");
-            Integer bannerId = JsonData.getInt(json, "bannerId");
+            int bannerId = JsonData.getInt(json, "bannerId");
             String serviceOf = JsonData.getString(json, "serviceOf");
             Log.i(getClass().getSimpleName(), "JsonUrl: " + JsonUrl);
 
-            Items.add(new BannerItem(null, BaseAppData.BANNER_URL(bannerId.intValue())));
+            Items.add(new BannerItem(null, BaseAppData.BANNER_URL(bannerId)));
             Items.add(new TextItem("Bitte nutzen Sie die Filterfunktion oben links", 0));
             Items.add(new ImageItem(null, serviceOf));
         }
@@ -67,7 +67,7 @@ public class WohnenList extends BaseData
 
     @Override
     public int itemsFound() {
-        return sthFound;
+        return ItemsFound;
     }
 
     /**
@@ -106,7 +106,7 @@ public class WohnenList extends BaseData
         {
             try
             {
-                // sthFound becomes 1 only if this call added at least one item. It compares the
+                // ItemsFound becomes 1 only if this call added at least one item. It compares the
                 // size before and after, not whether listings are present.
                 int sizeCheck = Items.size();
 
@@ -175,7 +175,7 @@ public class WohnenList extends BaseData
                                         else
                                         {
                                             from = Float.parseFloat(area[ii].substring(0, area[ii].indexOf(" ")));
-                                            to = Float.parseFloat(area[ii].substring(area[ii].indexOf("" + (char) 8211) + 2, area[ii].lastIndexOf(" ")));
+                                            to = Float.parseFloat(area[ii].substring(area[ii].indexOf("\u2013") + 2, area[ii].lastIndexOf(" ")));
                                         }
                                     }
                                 }
@@ -223,7 +223,7 @@ public class WohnenList extends BaseData
                                         else
                                         {
                                             from = Float.parseFloat(price[ii].substring(0, price[ii].indexOf(" ")));
-                                            to = Float.parseFloat(price[ii].substring(price[ii].indexOf("" + (char) 8211) + 2, price[ii].lastIndexOf(" ")));
+                                            to = Float.parseFloat(price[ii].substring(price[ii].indexOf("\u2013") + 2, price[ii].lastIndexOf(" ")));
                                         }
                                     }
                                 }
@@ -276,11 +276,11 @@ public class WohnenList extends BaseData
                 }
 
                 //noinspection ConstantConditions
-                sthFound = sizeCheck == Items.size() ? 0 : 1;
+                ItemsFound = sizeCheck == Items.size() ? 0 : 1;
                 // Index 1 is the hint TextItem added in the constructor; its subtitle shows either
                 // "no entries" or the active filters.
                 TextItem ti = (TextItem) Items.get(1);
-                if (sthFound == 0)
+                if (ItemsFound == 0)
                     ti.setSubCategory("Keine Eintr\u00e4ge gefunden");
                 else
                 {

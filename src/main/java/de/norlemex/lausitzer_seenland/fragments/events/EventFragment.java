@@ -198,7 +198,7 @@ public class EventFragment extends BaseFragment
                 String txt;
                 // Maps progress to km: 1–5 → 1–5, 6–9 → 6, 8, 10, 12, 10–15 → 15, 18 … 30, 16 →
                 // 50. Any other value means no radius. The text must stay "<number> km", because
-                // createView parses the number before the first space.
+                // CreateView parses the number before the first space.
                 switch (progress)
                 {
                     case 1:
@@ -271,7 +271,7 @@ public class EventFragment extends BaseFragment
                     if(DateFrom <= DateTo)
                     {
                         MainList.setAdapter(null);
-                        new createView();
+                        new CreateView();
 
                         MainActivity.get().getHeadFrag().setFlipper(null, false, 144);
                     }
@@ -282,7 +282,7 @@ public class EventFragment extends BaseFragment
         });
 
         if (!ThreadActive && !AlreadySearched)
-            new createView();
+            new CreateView();
     }
 
     /**
@@ -304,12 +304,12 @@ public class EventFragment extends BaseFragment
     }
 
     /**
-     * Creating an instance starts the task immediately; callers just write "new createView()".
+     * Creating an instance starts the task immediately; callers just write "new CreateView()".
      */
-    private class createView extends AsyncTask<Void, Void, Void>
+    private class CreateView extends AsyncTask<Void, Void, Void>
     {
         @SuppressLint("NewApi")
-        public createView()
+        public CreateView()
         {
             Util.execAsyncTask(this, true);
             ThreadActive = true;
@@ -341,7 +341,7 @@ public class EventFragment extends BaseFragment
                 // space of the display text.
                 int dist = 0;
                 if (!distance.equals(getResources().getString(R.string.spinner_all_text)))
-                    dist = Integer.parseInt(distance.substring(0, distance.indexOf(32)));
+                    dist = Integer.parseInt(distance.substring(0, distance.indexOf(' ')));
 
                 // The old adapter is stopped before its items are cleared underneath it.
                 if (MainListAdapter != null)

@@ -13,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +27,7 @@ import de.norlemex.lausitzer_seenland.fragments.data.WohnenList;
 import de.norlemex.lausitzer_seenland.helper.ImageChange;
 
 /**
- * Suppressed because the only constructor takes the layout ID as an argument.
+ * Suppressed because the only constructor takes the branch id as an argument.
  */
 @SuppressLint("ValidFragment")
 public class WohnenFragment extends BaseFragment {
@@ -49,7 +48,7 @@ public class WohnenFragment extends BaseFragment {
     private ImageChange ImageChangeInst;
 
 
-    public WohnenFragment(int layoutID){super(layoutID, R.layout.fragment_listoverview);}
+    public WohnenFragment(int id){super(id, R.layout.fragment_listoverview);}
 
     @Override
     public String getHeadline() { return "ImmobilienView"; }
@@ -106,10 +105,10 @@ public class WohnenFragment extends BaseFragment {
     private void postExec(){
         // The filter and header button are inflated once and reused on every rebuild.
         if(this.WohnFilter == null)
-            this.WohnFilter = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.wohnungen_filter_flipper_layout, (ViewGroup)null);
+            this.WohnFilter = (RelativeLayout)getActivity().getLayoutInflater().inflate(R.layout.wohnungen_filter_flipper_layout, null);
 
         if(this.HeaderButtonLayout == null) {
-            this.HeaderButtonLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.filter_icon, (ViewGroup) null);
+            this.HeaderButtonLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.filter_icon, null);
 
             this.HeaderButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,7 +133,7 @@ public class WohnenFragment extends BaseFragment {
             // instead of being cut at it.
             this.MainList.setPadding(0, gap, 0, gap);
             this.MainList.setClipToPadding(false);
-            this.MainList.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
+            this.MainList.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             this.MainList.setFastScrollEnabled(false);
         }
 
@@ -224,13 +223,13 @@ public class WohnenFragment extends BaseFragment {
                     case 13:
                     case 14:
                     case 15:
-                        distance = (((progress - 5) * 3)) + " km";
+                        distance = (progress - 5) * 3 + " km";
                         break;
                     case 6:
                     case 7:
                     case 8:
                     case 9:
-                        distance = (((progress - 3) * 2)) + " km";
+                        distance = (progress - 3) * 2 + " km";
                         break;
                     case 1:
                     case 2:
@@ -284,21 +283,21 @@ public class WohnenFragment extends BaseFragment {
                 // Taps during a running search are ignored. Otherwise a search is started and the
                 // filter flipper is closed.
                 if(!ThreadActive) {
-                    new createView();
+                    new CreateView();
                     MainActivity.get().getHeadFrag().setFlipper(null, false, 144);
                 }
             }
         });
 
         if(!this.ThreadActive && !this.AlreadySearched)
-            new createView();
+            new CreateView();
     }
 
-    private class createView extends AsyncTask<Void, Void, Void>{
+    private class CreateView extends AsyncTask<Void, Void, Void>{
 
         @SuppressLint("NewApi")
-        public createView (){
-           // The task starts itself on construction, so "new createView()" alone runs a search.
+        public CreateView (){
+           // The task starts itself on construction, so "new CreateView()" alone runs a search.
            // ThreadActive stays true until onPostExecute and blocks a second search meanwhile.
            Util.execAsyncTask(this, true);
             ThreadActive = true;
@@ -313,14 +312,14 @@ public class WohnenFragment extends BaseFragment {
         protected Void doInBackground(Void... params) {
             MultiSpinner RoomSpinner = (MultiSpinner)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_room_layout_spinner);
             MultiSpinner AreaSpinner = (MultiSpinner)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_area_layout_spinner);
-            MultiSpinner PriceSepinner = (MultiSpinner)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_price_layout_spinner);
+            MultiSpinner PriceSpinner = (MultiSpinner)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_price_layout_spinner);
             TextView PostCode = (TextView)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_city_layout_postcode);
             MultiSpinner Type = (MultiSpinner)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_type_layout_spinner);
             SwitchCompat buyRentSwitch = (SwitchCompat)WohnFilter.findViewById(R.id.wohnungen_filter_flipper_switch);
 
             // If any filter spinner is missing, the list is neither cleared nor filtered.
             // onPostExecute still builds an adapter over whatever WohnItems holds.
-            if(RoomSpinner != null && AreaSpinner != null && PriceSepinner != null && Type != null){
+            if(RoomSpinner != null && AreaSpinner != null && PriceSpinner != null && Type != null){
 
                 String RoomText = RoomSpinner.SplittedText;
                 String RoomStringArray[] = null;
@@ -335,7 +334,7 @@ public class WohnenFragment extends BaseFragment {
                 if(!AreaText.equals(getResources().getString(R.string.spinner_all_text)))
                     AreaStringArray = AreaText.split(", ");
 
-                String PriceText = PriceSepinner.SplittedText;
+                String PriceText = PriceSpinner.SplittedText;
                 String PriceStringArray[] = null;
                 if(!PriceText.equals(getResources().getString(R.string.spinner_all_text)))
                     PriceStringArray = PriceText.split(", ");
