@@ -114,7 +114,7 @@ public class PrepMapView extends MapView {
         centerCamera(new GeoPoint(lat,lng));
     }
 
-    public void centerCamera(final org.osmdroid.util.GeoPoint pos){
+    public void centerCamera(final GeoPoint pos){
         // Before layout the width is 0 and centring has no effect. A background thread polls every
         // 100 ms, then re-calls this on the main thread, where the first branch runs.
         if(getWidth()>0){
@@ -135,7 +135,7 @@ public class PrepMapView extends MapView {
         }
     }
 
-    public void centerCamera(final org.osmdroid.util.GeoPoint start, final org.osmdroid.util.GeoPoint end){
+    public void centerCamera(final GeoPoint start, final GeoPoint end){
         if(getWidth()>0){
             // The E6 values are degrees times 1e6. From 48.0 to 48.5, diffLat is 500000 and the
             // centre latitude is 48.25.

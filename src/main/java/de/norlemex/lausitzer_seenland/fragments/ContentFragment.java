@@ -209,7 +209,7 @@ public class ContentFragment extends BaseFragment {
                 String uri = "http://maps.google.com/maps?";
                 if (GPS.locAvailable()) uri += "saddr=" + BaseAppData.getAppLocStr(true) + " (Your location)&daddr=" + mapCoordsStr + " (" + Item.getTitle() + ")";
                 else uri += "q=" + mapCoordsStr + " (" + Item.getTitle() + ")";
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setPackage("com.google.android.apps.maps");
                 if (Util.isIntentAvailable(getContext(), intent, "Keine passende App dafür gefunden")) startActivity(intent);
 

@@ -575,7 +575,7 @@ public class MenuFragment extends BaseFragment
                             // rounded to whole numbers. For example, 150000 s is 2500 min, which
                             // shows as "2 Tage", and 7200 s shows as "2 h". Exactly 60 minutes
                             // stays "60 min".
-                            float timeBetween_short = ((float) timeBetween) / 60F;
+                            float timeBetween_short = timeBetween / 60F;
                             String timeBetween_string = " min";
                             if(timeBetween_short > 1440F)
                             {
